@@ -13,7 +13,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.concurrent.CountDownLatch;
 
-import mg.araka.araka.object.Devices;
+import mg.araka.araka.object.ObjectData;
 
 import org.apache.http.conn.ConnectTimeoutException;
 import org.apache.http.message.BasicNameValuePair;
@@ -183,7 +183,7 @@ public class SessionLogin {
 
     public class LoginAsync extends AsyncTask<String, String, String> {
         String resultServer;
-        List<Devices> items;
+        List<ObjectData> items;
         ObjectMapper mapper = new ObjectMapper();
         String user;
 

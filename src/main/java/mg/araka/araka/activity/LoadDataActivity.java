@@ -12,6 +12,7 @@ import com.android.volley.Request;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
+import com.android.volley.toolbox.Volley;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -133,6 +134,7 @@ public class LoadDataActivity extends Activity {
             }
 
         };
+        Volley.newRequestQueue(this).add(strReq);
     }
 
     private void showDialog() {

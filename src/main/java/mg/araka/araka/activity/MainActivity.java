@@ -154,6 +154,7 @@ public class MainActivity extends AppCompatActivity implements DevicesFragment.O
 		db.deleteAllEvent();
 		saveState = 0;
 		if (savedInstanceState != null) {
+			navigation = (BottomNavigationView) findViewById(R.id.navigation);
 			navigation.setSelectedItemId(saveStateNav);
 		}
 		initLongin();
@@ -435,7 +436,7 @@ public class MainActivity extends AppCompatActivity implements DevicesFragment.O
 	private void logoutUser() {
 		session.logoutUser();
 		// Launching the login activity
-		Intent intent = new Intent(this, LoginActivity.class);
+		Intent intent = new Intent(this, SettingsActivity.class);
 		startActivity(intent);
 		finish();
 	}

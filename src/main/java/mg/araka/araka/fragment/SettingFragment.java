@@ -94,7 +94,7 @@ public class SettingFragment extends Fragment implements Preference.OnPreference
      * Sets each preference's summary from its new value. Returning false rejects the change so the
      * value is not stored; returning true accepts it.
      */
-    private static Preference.OnPreferenceChangeListener sBindPreferenceSummaryToValueListener = new Preference.OnPreferenceChangeListener() {
+    public static Preference.OnPreferenceChangeListener sBindPreferenceSummaryToValueListener = new Preference.OnPreferenceChangeListener() {
         @Override
         public boolean onPreferenceChange(Preference preference, Object o) {
             String stringValue = o.toString();

@@ -92,6 +92,7 @@ public class driverDetailFragment extends Fragment implements AdapterView.OnItem
     ImageView editHisto, saveHisto;
     ImageView editAddress, saveAddress;
     ImageView iconactive, iconinactive, image;
+    ImageView star1, star2, star3, star4, star5, star1_red, star2_red, star3_red, star4_red, star5_red;
     CardView cardName, cardHisto, cardAddress;
     EditText addName, addLastName, addSurName, addBirthdate, addBirthcity, addIdcard, addlicenseNumber, addHisto, addAddress, addPhone;
     AlertDialogManager alertDialog = new AlertDialogManager();

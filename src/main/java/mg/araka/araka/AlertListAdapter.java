@@ -1,31 +1,38 @@
-package mg.araka.araka.adapter;
+package mg.araka.araka;
 
 import android.content.Context;
 import android.support.v7.widget.RecyclerView;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.AdapterView;
 import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import java.util.List;
 
-import mg.araka.araka.R;
 import mg.araka.araka.object.AlertData;
 
 /**
  * RecyclerView adapter over the caller's list itself, so removeItem and restoreItem change that
  * same list.
  */
-public class AlertAdapter extends RecyclerView.Adapter<AlertAdapter.MyViewHolder> {
+public class AlertListAdapter extends RecyclerView.Adapter<AlertListAdapter.MyViewHolder> {
 
     private List<AlertData> alertList;
-    private AdapterView.OnItemClickListener onItemClickListener;
+    private RecyclerViewClickListener mListener;
+    private RecyclerViewLongClickListener mLongListener;
     private Context context;
 
-    public class MyViewHolder extends RecyclerView.ViewHolder implements View.OnClickListener {
+    public interface RecyclerViewClickListener {
+        void onClick(View view, int position);
+    }
+
+    public interface RecyclerViewLongClickListener {
+        void onLongClick(View view, int position);
+    }
+
+    public class MyViewHolder extends RecyclerView.ViewHolder implements View.OnClickListener, View.OnLongClickListener {
         public TextView alertCar, alertDate, alertDesc, alertSpeed,alertLat,alertLon,alertalt;
         public RelativeLayout viewBackground, viewForeground;
         public ImageView icon;
@@ -41,20 +48,30 @@ public class AlertAdapter extends RecyclerView.Adapter<AlertAdapter.MyViewHolder
             alertalt = view.findViewById(R.id.alertAlt);
 
             viewBackground = view.findViewById(R.id.view_background);
+            viewForeground = view.findViewById(R.id.view_foreground);
+            view.setOnClickListener(this);
+            view.setOnLongClickListener(this);
         }
 
         @Override
         public void onClick(View v) {
-            // The listener gets a null AdapterView and the clicked view's id as the row id. The
-            // position is RecyclerView.NO_POSITION (-1) while the row is being removed.
-            onItemClickListener.onItemClick(null,v,getAdapterPosition(),v.getId());
+            // The position is RecyclerView.NO_POSITION (-1) while the row is being removed.
+            mListener.onClick(v, getAdapterPosition());
+        }
+
+        @Override
+        public boolean onLongClick(View v) {
+            mLongListener.onLongClick(v, getAdapterPosition());
+            return true;
         }
     }
 
 
-    public AlertAdapter(Context context, List<AlertData> alertList) {
+    public AlertListAdapter(Context context, List<AlertData> alertList, RecyclerViewClickListener listener, RecyclerViewLongClickListener longListener) {
         this.context = context;
         this.alertList = alertList;
+        this.mListener = listener;
+        this.mLongListener = longListener;
 
 
     }
@@ -106,5 +123,10 @@ public class AlertAdapter extends RecyclerView.Adapter<AlertAdapter.MyViewHolder
         alertList.add(position, alert);
         // notify item added by position
         notifyItemInserted(position);
+    }
+
+    public void removeAllItem() {
+        alertList.clear();
+        notifyDataSetChanged();
     }
 }

@@ -1,0 +1,84 @@
+package mg.araka.araka.utils;
+
+import android.text.Editable;
+import android.text.TextWatcher;
+import android.widget.EditText;
+
+import java.util.Calendar;
+import java.util.Locale;
+
+/**
+ * Garde un champ de date sous la forme JJ/MM/AAAA pendant la saisie : les chiffres tapés
+ * remplacent les lettres du masque dans l'ordre ("1203" donne "12/03/AAAA"), un champ sans
+ * chiffre montre "JJ/MM/AAAA". Une date complète est ramenée dans les bornes (jour du mois,
+ * mois 1..12, année 1900..2100).
+ */
+public class DateInputMask implements TextWatcher {
+
+    private static final String MASK = "JJMMAAAA";
+    private final EditText input;
+    private String current = "";
+    private String digitsBefore = "";
+    private int changeStart, removed, added;
+
+    public DateInputMask(EditText input) {
+        this.input = input;
+        this.input.addTextChangedListener(this);
+    }
+
+    @Override
+    public void beforeTextChanged(CharSequence s, int start, int count, int after) {
+        digitsBefore = digits(s.toString());
+    }
+
+    @Override
+    public void onTextChanged(CharSequence s, int start, int before, int count) {
+        changeStart = start;
+        removed = before;
+        added = count;
+    }
+
+    @Override
+    public void afterTextChanged(Editable s) {
+        String text = s.toString();
+        if (text.equals(current)) {
+            return;
+        }
+        String clean = digits(text);
+        // Effacer un "/" ou une lettre du masque efface le chiffre qui le précède
+        if (removed > added && clean.equals(digitsBefore) && !clean.isEmpty()) {
+            int k = digits(text.substring(0, Math.min(changeStart, text.length()))).length();
+            int drop = k > 0 ? k - 1 : clean.length() - 1;
+            clean = clean.substring(0, drop) + clean.substring(drop + 1);
+        }
+        if (clean.length() > 8) {
+            clean = clean.substring(0, 8);
+        }
+        int n = clean.length();
+        if (n == 8) {
+            clean = clamp(clean);
+        }
+        String full = clean + MASK.substring(n);
+        current = full.substring(0, 2) + "/" + full.substring(2, 4) + "/" + full.substring(4, 8);
+        input.setText(current);
+        int sel = n + (n >= 2 ? 1 : 0) + (n >= 4 ? 1 : 0);
+        input.setSelection(Math.min(sel, current.length()));
+    }
+
+    private static String digits(String s) {
+        return s.replaceAll("[^\\d]", "");
+    }
+
+    private static String clamp(String ddmmyyyy) {
+        int day = Integer.parseInt(ddmmyyyy.substring(0, 2));
+        int mon = Integer.parseInt(ddmmyyyy.substring(2, 4));
+        int year = Integer.parseInt(ddmmyyyy.substring(4, 8));
+        mon = Math.max(1, Math.min(12, mon));
+        year = Math.max(1900, Math.min(2100, year));
+        Calendar cal = Calendar.getInstance();
+        cal.clear();
+        cal.set(year, mon - 1, 1);
+        day = Math.max(1, Math.min(cal.getActualMaximum(Calendar.DAY_OF_MONTH), day));
+        return String.format(Locale.ROOT, "%02d%02d%04d", day, mon, year);
+    }
+}
