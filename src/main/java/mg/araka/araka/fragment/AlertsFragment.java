@@ -318,8 +318,6 @@ public class AlertsFragment extends Fragment implements RecyclerItemTouchHelper.
                 m.put("cmd", "delete_events");
                 m.put("event_id", ""+ a.getEventID());
                 sendResponse = sendData.executeRequest(getContext(),  "fn_events", m);
-                // Local rows are deleted whatever the server answers for that event.
-                db.deleteAlert(a);
             }
 
             // Only the last response decides success. An empty group leaves sendResponse as "" and
@@ -329,6 +327,8 @@ public class AlertsFragment extends Fragment implements RecyclerItemTouchHelper.
                 int pos = viewHolder.getAdapterPosition();
                 mAdapter.removeItem(pos);
                 ((MainActivity)getActivity()).setBadgeCount("-1");
+                // local rows go once the server has confirmed, after the badge counted them
+                for (AlertData a: db.getAllAlertInGroup(groupId)) db.deleteAlert(a);
             }
             else{
                 alertDialog.showAlertDialog(getContext(), "Erreur.", "Problème de suppression de la ligne.", false);
