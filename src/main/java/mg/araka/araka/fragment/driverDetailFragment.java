@@ -534,6 +534,7 @@ public class driverDetailFragment extends Fragment implements AdapterView.OnItem
                         d.setPrenom(lastname);
                         d.setSurenom(addSurName.getText().toString());
                         d.setBirthdate(addBirthdate.getText().toString());
+                        dv.setBirthdate(addBirthdate.getText().toString());
                         String driverId = idcard;
                         if (ret.indexOf("DRIVER_ID") > -1) {
                             // The server answers with the new id after the ':'
