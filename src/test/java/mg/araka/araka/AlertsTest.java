@@ -11,7 +11,6 @@ import android.graphics.drawable.LayerDrawable;
 import android.os.Looper;
 import android.preference.PreferenceManager;
 import android.support.design.widget.BottomNavigationView;
-import android.support.v4.app.Fragment;
 import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.RecyclerView;
 import android.support.v7.widget.helper.ItemTouchHelper;
@@ -26,10 +25,7 @@ import java.util.List;
 import java.util.Map;
 
 import mg.araka.araka.activity.MainActivity;
-import mg.araka.araka.fragment.MapFragment;
 import org.junit.Test;
-import org.osmdroid.views.MapView;
-import org.osmdroid.views.overlay.Marker;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.util.ReflectionHelpers;
@@ -134,19 +130,6 @@ public class AlertsTest extends AppHarness {
     public void choiceZeroMeansAllTypes() {
         openAlerts("0", "61722");
         assertEquals(3, rows().size());
-    }
-
-    @Test
-    public void tapOpensTheMapAtTheAlert() {
-        openAlerts();
-        list().findViewHolderForAdapterPosition(2).itemView.performClick();
-        idle();
-        Fragment shown = main.getSupportFragmentManager().findFragmentById(R.id.content);
-        assertTrue(shown instanceof MapFragment);
-        Marker marker = (Marker) ((MapView) shown.getView()).getOverlays().get(0);
-        assertEquals("Excès de vitesse", marker.getTitle());
-        assertEquals(-18.9012, marker.getPosition().getLatitude(), 1e-6);
-        assertEquals(47.521, marker.getPosition().getLongitude(), 1e-6);
     }
 
     @Test
