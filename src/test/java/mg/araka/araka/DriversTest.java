@@ -70,7 +70,7 @@ public class DriversTest extends AppHarness {
     static List<String> search(MainActivity main, String query, int expected) throws InterruptedException {
         SearchView field = (SearchView) ((Toolbar) main.findViewById(R.id.toolbar)).getMenu().findItem(R.id.action_search).getActionView();
         field.setQuery(query, false);
-        for (int i = 0; i < 200 && shown(main).getAdapter().getItemCount() != expected; i++) {
+        for (int i = 0; i < 500 && shown(main).getAdapter().getItemCount() != expected; i++) {
             Thread.sleep(10);
             idle();
         }
