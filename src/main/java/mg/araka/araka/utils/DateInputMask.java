@@ -4,14 +4,11 @@ import android.text.Editable;
 import android.text.TextWatcher;
 import android.widget.EditText;
 
-import java.util.Calendar;
-import java.util.Locale;
 
 /**
  * Garde un champ de date sous la forme JJ/MM/AAAA pendant la saisie : les chiffres tapés
  * remplacent les lettres du masque dans l'ordre ("1203" donne "12/03/AAAA"), un champ sans
- * chiffre montre "JJ/MM/AAAA". Une date complète est ramenée dans les bornes (jour du mois,
- * mois 1..12, année 1900..2100).
+ * chiffre montre "JJ/MM/AAAA".
  */
 public class DateInputMask implements TextWatcher {
 
@@ -55,9 +52,6 @@ public class DateInputMask implements TextWatcher {
             clean = clean.substring(0, 8);
         }
         int n = clean.length();
-        if (n == 8) {
-            clean = clamp(clean);
-        }
         String full = clean + MASK.substring(n);
         current = full.substring(0, 2) + "/" + full.substring(2, 4) + "/" + full.substring(4, 8);
         input.setText(current);
@@ -67,18 +61,5 @@ public class DateInputMask implements TextWatcher {
 
     private static String digits(String s) {
         return s.replaceAll("[^\\d]", "");
-    }
-
-    private static String clamp(String ddmmyyyy) {
-        int day = Integer.parseInt(ddmmyyyy.substring(0, 2));
-        int mon = Integer.parseInt(ddmmyyyy.substring(2, 4));
-        int year = Integer.parseInt(ddmmyyyy.substring(4, 8));
-        mon = Math.max(1, Math.min(12, mon));
-        year = Math.max(1900, Math.min(2100, year));
-        Calendar cal = Calendar.getInstance();
-        cal.clear();
-        cal.set(year, mon - 1, 1);
-        day = Math.max(1, Math.min(cal.getActualMaximum(Calendar.DAY_OF_MONTH), day));
-        return String.format(Locale.ROOT, "%02d%02d%04d", day, mon, year);
     }
 }
