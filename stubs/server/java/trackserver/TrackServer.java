@@ -38,7 +38,7 @@ public class TrackServer {
 			+ "<body><p>Session expirée : veuillez vous connecter.</p></body></html>";
 
 	/** Rows of each data file section ("accounts", "users", "vehicles", "alerts", "drivers", "photos"). */
-	public final Map<String, List<Map<String, String>>> tables = new ConcurrentHashMap<>();
+	final Map<String, List<Map<String, String>>> tables = new ConcurrentHashMap<>();
 	/** Session id (the JSESSIONID cookie) to the account logged in with it. */
 	public final Map<String, String> sessions = new ConcurrentHashMap<>();
 	/** Account to the push register id last posted by fn_config/save_register_id. */
@@ -124,7 +124,7 @@ public class TrackServer {
 	}
 
 	/** The account logged in with this session id, or null. */
-	public String sessionOf(String sessionId) {
+	String sessionOf(String sessionId) {
 		return sessionId == null ? null : sessions.get(sessionId);
 	}
 

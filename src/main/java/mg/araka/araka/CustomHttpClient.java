@@ -22,8 +22,8 @@ import org.apache.http.conn.ConnectTimeoutException;
 public class CustomHttpClient {
 
     // Délais en ms
-    public static final int CONNECT_TIMEOUT = 10 * 1000;
-    public static final int READ_TIMEOUT = 30 * 1000;
+    private static final int CONNECT_TIMEOUT = 10 * 1000;
+    private static final int READ_TIMEOUT = 30 * 1000;
 
     private static final CookieManager COOKIE_MANAGER = new CookieManager(null, CookiePolicy.ACCEPT_ALL);
 
