@@ -1,6 +1,7 @@
 package mg.araka.araka;
 
 import java.io.ByteArrayOutputStream;
+import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.CookieHandler;
@@ -13,7 +14,6 @@ import java.net.URLEncoder;
 import java.util.ArrayList;
 
 import org.apache.http.NameValuePair;
-import org.apache.http.conn.ConnectTimeoutException;
 
 /**
  * Requêtes POST vers le serveur. Le cookie de session du serveur est gardé pour tout le processus
@@ -32,7 +32,8 @@ public class CustomHttpClient {
     }
 
     /**
-     * POST des paramètres encodés (UTF-8) vers url ; retourne le corps de la réponse.
+     * POST des paramètres encodés (UTF-8) vers url ; retourne le corps de la réponse, "SocketTimeout" si
+     * la réponse ne vient pas à temps, "ConnectionError" si le serveur est injoignable ou la connexion coupée.
      */
     public static String executeHttpPost(String url, ArrayList<? extends NameValuePair> postParameters) throws Exception {
         StringBuilder form = new StringBuilder();
@@ -54,8 +55,8 @@ public class CustomHttpClient {
             conn.setFixedLengthStreamingMode(body.length);
             try {
                 conn.connect();
-            } catch (SocketTimeoutException e) {
-                throw new ConnectTimeoutException("Connect to " + url + " timed out");
+            } catch (IOException e) {
+                return "ConnectionError";
             }
             OutputStream out = conn.getOutputStream();
             out.write(body);
@@ -69,6 +70,10 @@ public class CustomHttpClient {
                 result.write(buffer, 0, n);
             in.close();
             return result.toString("UTF-8");
+        } catch (SocketTimeoutException e) {
+            return "SocketTimeout";
+        } catch (IOException e) {
+            return "ConnectionError";
         } finally {
             conn.disconnect();
         }

@@ -150,6 +150,8 @@ public class AlertsTest extends AppHarness {
         assertTrue(server.alerts("demo").isEmpty());
         assertEquals(0, rows().size());
         assertEquals("", badge());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(10)); // the list re-reads the database
+        assertEquals("Aucune donnée", ((TextView) main.findViewById(R.id.header)).getText().toString());
     }
 
     @Test

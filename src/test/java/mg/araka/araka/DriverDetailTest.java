@@ -98,6 +98,31 @@ public class DriverDetailTest extends AppHarness {
                 + d.get("licenseNumber") + " " + d.get("address") + " " + d.get("contactPhone") + " " + d.get("birthdate"));
     }
 
+    String field(int id) {
+        return ((EditText) page.findViewById(id)).getText().toString();
+    }
+
+    @Test
+    public void whatIsSavedStaysForTheNextFormAndWhatIsNotTouchedIsKept() {
+        open("RAKOTO");
+        tap(R.id.actioneditname);
+        type(R.id.input_surname, "Jojo");
+        tap(R.id.actionsavename);
+        tap(R.id.actioneditname);
+        assertEquals("Jojo Antananarivo B-4521", field(R.id.input_surname) + " " + field(R.id.input_birthcity) + " "
+                + field(R.id.input_license));
+        assertEquals("Antananarivo Permis B-4521", text(page, R.id.driver_birthcity) + " " + text(page, R.id.driver_license));
+        Map<String, String> d = onServer("RAKOTO");
+        assertEquals("Jojo Antananarivo B-4521", d.get("surnom") + " " + d.get("birthcity") + " " + d.get("licenseNumber"));
+        tap(R.id.actioneditaddress);
+        type(R.id.input_address, "Rue Pasteur");
+        tap(R.id.actionsaveaddress);
+        tap(R.id.actioneditaddress);
+        type(R.id.input_phone, "0320001122");
+        tap(R.id.actionsaveaddress);
+        assertEquals("Rue Pasteur 0320001122", d.get("address") + " " + d.get("contactPhone"));
+    }
+
     @Test
     public void aNewDriverWithoutNameOrAlreadyKnownIsRefusedThenSavedGetsTheServersId() {
         settings("demo", "admin", "demo123");
@@ -146,11 +171,34 @@ public class DriverDetailTest extends AppHarness {
         confirm(R.id.active);
         assertEquals(View.INVISIBLE, page.findViewById(R.id.active).getVisibility());
         assertEquals(View.VISIBLE, page.findViewById(R.id.notactive).getVisibility());
-        assertEquals("true demo", onServer("RANDRIA").get("isActive") + " " + onServer("RANDRIA").get("accountID"));
+        assertEquals("demo", text(page, R.id.stename));
+        assertEquals("true demo Nini", onServer("RANDRIA").get("isActive") + " " + onServer("RANDRIA").get("accountID")
+                + " " + onServer("RANDRIA").get("surnom"));
         confirm(R.id.notactive);
         assertEquals(View.VISIBLE, page.findViewById(R.id.active).getVisibility());
         assertEquals(View.INVISIBLE, page.findViewById(R.id.notactive).getVisibility());
-        assertEquals("false ", onServer("RANDRIA").get("isActive") + " " + onServer("RANDRIA").get("accountID"));
+        assertEquals("false  Nini", onServer("RANDRIA").get("isActive") + " " + onServer("RANDRIA").get("accountID")
+                + " " + onServer("RANDRIA").get("surnom"));
+    }
+
+    /** Issue 12: with the server gone after the login, hire and "delete all alerts" show the app's own errors. */
+    @Test
+    public void serverOutOfReachShowsTheErrorsAndTheScreensKeepTheirData() {
+        open("RANDRIA");
+        server.stop();
+        confirm(R.id.active);
+        assertEquals("Problème de mise à jour.", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+        assertEquals(View.VISIBLE, page.findViewById(R.id.active).getVisibility());
+        assertEquals("RANDRIA", text(page, R.id.driver_name));
+        main.findViewById(R.id.navigation_alerts).performClick();
+        shown();
+        RecyclerView alerts = main.findViewById(R.id.recycler_view_device);
+        alerts.getChildAt(0).performLongClick();
+        shown();
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shown();
+        assertEquals("Problème de suppression des alertes.", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+        assertEquals(3, alerts.getAdapter().getItemCount());
     }
 
     void rate(String comment, int star) {

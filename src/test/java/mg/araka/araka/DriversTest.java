@@ -3,9 +3,11 @@ package mg.araka.araka;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.graphics.drawable.Drawable;
 import android.support.v7.widget.RecyclerView;
 import android.support.v7.widget.Toolbar;
 import android.view.View;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.SearchView;
 import android.widget.TextView;
@@ -62,8 +64,12 @@ public class DriversTest extends AppHarness {
     @Test
     public void chauffeursListsTheAccountsAndTheFreeDriversWithTheirStars() {
         settings("demo", "admin", "demo123");
+        server.drivers().get(0).put("icon", "drv_absent.jpg"); // RAKOTO's photo is missing on the server
         RecyclerView list = openDrivers(startMain().get());
         assertEquals(List.of("RAKOTO Jean 4", "RANDRIA Nirina 0"), rows(list));
+        Drawable photo = ((ImageView) row(list, "RAKOTO").findViewById(R.id.icon)).getDrawable();
+        assertEquals(R.drawable.ic_driver_default, shadowOf(photo).getCreatedFromResId());
+        assertEquals(list.getChildAt(0).getLeft(), list.getChildAt(1).getLeft());
     }
 
     /** Types into the search field; the filter runs on its own thread, then the list shows its result. */

@@ -72,6 +72,7 @@ public class VehicleListTest extends AppHarness {
             Map<String, String> v = vehicle(ids[i]);
             View row = list.getChildAt(i);
             assertEquals(v.get("plate"), text(row, R.id.deviceid));
+            assertEquals(list.getChildAt(0).getLeft(), row.getLeft());
             assertEquals(v.get("lastUpdTime"), text(row, R.id.gpsdate));
             assertEquals(speeds[i], text(row, R.id.speed));
             assertEquals(v.get("status"), text(row, R.id.info));

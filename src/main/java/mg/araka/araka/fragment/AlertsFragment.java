@@ -371,10 +371,11 @@ public class AlertsFragment extends Fragment implements RecyclerItemTouchHelper.
             cartList.addAll(result);
             // Sorted again so positions match those the click listener expects.
             Collections.sort(cartList, AlertData.Comparators.DTTRAKER);
-            // When the database returns no alerts, the previous count stays in the header.
             if (cartList.size() > 0 ){
                 emptyView.setText("Liste des Alertes " +"(" + (cartList.size())
                         + ")");
+            } else {
+                emptyView.setText(R.string.no_data);
             }
             mAdapter.notifyDataSetChanged();//rafraichir les changements
         }

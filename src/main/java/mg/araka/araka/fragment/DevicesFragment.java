@@ -137,10 +137,7 @@ public class DevicesFragment extends Fragment implements AdapterView.OnItemClick
         RecyclerView.LayoutManager mLayoutManager = new GridLayoutManager(getActivity(), 1);
         recyclerView.setLayoutManager(mLayoutManager);
 
-        // The layout has one column but the decoration assumes two, so positions alternate between
-        // column 0 and 1. With 16px spacing, even rows get left 16 and right 8, and odd rows get
-        // left 8 and right 16.
-        recyclerView.addItemDecoration(new GridSpacingItemDecoration(2, dpToPx(8), true));
+        recyclerView.addItemDecoration(new GridSpacingItemDecoration(1, dpToPx(8), true));
         recyclerView.setItemAnimator(new DefaultItemAnimator());
         recyclerView.setAdapter(mAdapter);
         recyclerView.setNestedScrollingEnabled(false);

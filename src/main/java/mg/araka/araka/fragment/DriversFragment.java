@@ -199,7 +199,7 @@ public class DriversFragment extends Fragment implements MenuItem.OnActionExpand
 
 
         RecyclerView.LayoutManager mLayoutManager = new GridLayoutManager(getActivity(), 1);
-        int spanCount = 2;
+        int spanCount = 1;
         int spacing = 8; // en dp
         boolean includeEdge = true;
 
@@ -524,6 +524,7 @@ public class DriversFragment extends Fragment implements MenuItem.OnActionExpand
                 
                 Glide.with(getContext())
                         .load(uri)
+                        .apply(requestOptions)
                         .apply(transFormOptions)
                         .into(holder.icon);
 

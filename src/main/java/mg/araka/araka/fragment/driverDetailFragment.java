@@ -348,8 +348,7 @@ public class driverDetailFragment extends Fragment implements AdapterView.OnItem
                                         }
                                         maps.put("name", formatMsgs(dv.getName()));
                                         maps.put("lastname", formatMsgs(dv.getPrenom()));
-                                        // The surname is read from the edit field, not from dv.
-                                        maps.put("surname", formatMsgs(addSurName.getText().toString()));
+                                        maps.put("surname", formatMsgs(dv.getSurnom()));
                                         maps.put("actif", "true");
                                         maps.put("newDriver", "false");
                                         String ret = sendData.executeRequest(getContext(), "fn_objects", maps);
@@ -362,7 +361,7 @@ public class driverDetailFragment extends Fragment implements AdapterView.OnItem
                                                 iconinactive.setVisibility(View.VISIBLE);
                                                 stename.setVisibility(View.VISIBLE);
                                                 ste.setVisibility(View.VISIBLE);
-                                                stename.setText(dv.getAccountID());
+                                                stename.setText(accId);
                                                 isActive = false;
                                             }
                                         } else {
@@ -400,7 +399,7 @@ public class driverDetailFragment extends Fragment implements AdapterView.OnItem
                                             }
                                             maps.put("name", formatMsgs(dv.getName()));
                                             maps.put("lastname", formatMsgs(dv.getPrenom()));
-                                            maps.put("surname", formatMsgs(addSurName.getText().toString()));
+                                            maps.put("surname", formatMsgs(dv.getSurnom()));
                                             maps.put("actif", "false");
                                             maps.put("newDriver", "false");
                                             String ret = sendData.executeRequest(getContext(), "fn_objects", maps);
@@ -459,6 +458,8 @@ public class driverDetailFragment extends Fragment implements AdapterView.OnItem
                 addBirthdate.setText(dv.getBirthdate());
             }
             addIdcard.setText(dv.getDriverId());
+            addBirthcity.setText(formatMsgsReverse(dv.getBirthcity()));
+            addlicenseNumber.setText(dv.getlicenseNumber());
         }
         addName.setHorizontallyScrolling(false);
         addLastName.setHorizontallyScrolling(false);
@@ -529,12 +530,12 @@ public class driverDetailFragment extends Fragment implements AdapterView.OnItem
                         ((TextView) rootView.findViewById(R.id.driver_birthcity)).setText(addBirthcity.getText());
                         ((TextView) rootView.findViewById(R.id.driver_idcard)).setText("CI " + addIdcard.getText());
                         ((TextView) rootView.findViewById(R.id.driver_license)).setText("Permis " + licenseNumber);
-                        Drivers d = new Drivers();
-                        d.setName(name);
-                        d.setPrenom(lastname);
-                        d.setSurenom(addSurName.getText().toString());
-                        d.setBirthdate(addBirthdate.getText().toString());
+                        dv.setName(name);
+                        dv.setPrenom(lastname);
+                        dv.setSurenom(addSurName.getText().toString());
                         dv.setBirthdate(addBirthdate.getText().toString());
+                        dv.setBirthcity(addBirthcity.getText().toString());
+                        dv.setlicenseNumber(licenseNumber);
                         String driverId = idcard;
                         if (ret.indexOf("DRIVER_ID") > -1) {
                             // The server answers with the new id after the ':'
@@ -566,8 +567,6 @@ public class driverDetailFragment extends Fragment implements AdapterView.OnItem
                             stename.setText(accId);
                             isActive = false;
                         }
-                        d.setDriverId(driverId);
-                        d.setIsActive(Boolean.TRUE);
                     } else if (ret.indexOf("DRIVER") > -1 && !ret.equalsIgnoreCase("DRIVER_ID")) {
                         String error = ret.indexOf("DRIVER_ALREADY_EXI") > -1
                                 ? "Ce chauffeur existe déjà dans la base" : "Erreur inconnue";
@@ -640,10 +639,11 @@ public class driverDetailFragment extends Fragment implements AdapterView.OnItem
                     maps.put("phonecontact", phone);
                     maps.put("newDriver", "false");
                     String ret = sendData.executeRequest(getContext(), "fn_objects", maps);
-                    // Only the displayed text is updated; dv keeps its old address and phone.
                     if (ret.indexOf("OK") > -1) {
                         ((TextView) rootView.findViewById(R.id.driver_address)).setText(address);
                         ((TextView) rootView.findViewById(R.id.driver_phone)).setText(phone);
+                        dv.setAddress(address);
+                        dv.setContactPhone(phone);
                     }
 
                 }

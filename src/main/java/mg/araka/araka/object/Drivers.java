@@ -102,6 +102,10 @@ public class Drivers implements Serializable {
         return birthcity;
     }
 
+    public void setBirthcity(String birthcity) {
+        this.birthcity = birthcity;
+    }
+
     public String getAddress() {
         return address;
     }
@@ -112,6 +116,10 @@ public class Drivers implements Serializable {
 
     public String getContactPhone() {
         return contactPhone;
+    }
+
+    public void setContactPhone(String contactPhone) {
+        this.contactPhone = contactPhone;
     }
 
     public String getDriverId() {
