@@ -55,8 +55,9 @@ public class AlertListAdapter extends RecyclerView.Adapter<AlertListAdapter.MyVi
 
         @Override
         public void onClick(View v) {
-            // The position is RecyclerView.NO_POSITION (-1) while the row is being removed.
-            mListener.onClick(v, getAdapterPosition());
+            // The position is RecyclerView.NO_POSITION (-1) while the list is being refreshed.
+            if (getAdapterPosition() != RecyclerView.NO_POSITION)
+                mListener.onClick(v, getAdapterPosition());
         }
 
         @Override

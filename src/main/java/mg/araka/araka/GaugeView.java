@@ -104,6 +104,7 @@ public class GaugeView extends View {
         digitalNumberColor = array.getColor(2, digitalNumberColor);
         digitalNumberBlurColor = array.getColor(1, digitalNumberBlurColor);
         max = array.getInt(6, max);
+        array.recycle();
     }
 
     /**
@@ -198,6 +199,7 @@ public class GaugeView extends View {
 
         digitalPainter.setValue(value);
         digitalBlurPainter.setValue(value);
+        nidleLastValue = value;
     }
 
     /**

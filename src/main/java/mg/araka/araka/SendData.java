@@ -29,7 +29,7 @@ public class SendData {
         if (host_name.isEmpty())
             return AppConfig.TEST_SERVER;
         else {
-            if (host_name.indexOf("http") > -1) {
+            if (host_name.indexOf("://") > -1) {
                 return host_name + "/track/Track";
             } else {
                 return "http://" + host_name + "/track/Track";
@@ -72,6 +72,7 @@ public class SendData {
                     latch.countDown(); // notify the counting lock latch released
 
                 }catch(Exception e){
+                    strValue[0] = "ConnectionError";
                     e.printStackTrace();
                 }
             }
@@ -113,6 +114,7 @@ public class SendData {
                     strValue[0] = result;
                     latch.countDown(); // notify the counting lock latch released
                 } catch (Exception e) {
+                    strValue[0] = "ConnectionError";
                     e.printStackTrace();
                 }
             }

@@ -76,7 +76,11 @@ public class SessionLogin {
 
                     final String finalurlServer = urlAdress + "?account=" + account + "&user=" + user + "&password=" + pwd;
 
-                    progressDialog.setMessage("Connection à votre compte..."); // setting message
+                    // the dialog belongs to the main thread
+                    handler.post(new Runnable() {
+                        @Override
+                        public void run() { updateUI(); }
+                    });
 
                     ArrayList<BasicNameValuePair> parameters = new ArrayList<BasicNameValuePair>();
                     parameters.add(new BasicNameValuePair("account", account));
@@ -110,6 +114,7 @@ public class SessionLogin {
                                     session.createLoginSession(user_, account, true);
                                 }
                             } catch (JSONException e) {
+                                strError = "Problème de connexion.";
                                 e.printStackTrace();
                             }
 
@@ -131,9 +136,14 @@ public class SessionLogin {
                     latch.countDown(); // notify the counting lock latch released
 
                 }catch(ConnectTimeoutException e) {
+                    session.logoutUser();
+                    progressDialog.dismiss();
+                    strValue[0] = "Problème de connexion.";
                 }
                 catch(Exception e){
                     session.logoutUser();
+                    progressDialog.dismiss();
+                    strValue[0] = "Problème de connexion.";
                     e.printStackTrace();
                 }
             }
@@ -200,7 +210,7 @@ public class SessionLogin {
                 String finalurlServer = arg0[0] + "?account=" + arg0[1] + "&user=" + arg0[2] + "&password=" + arg0[3];
 
                 ArrayList<BasicNameValuePair> parameters = new ArrayList<BasicNameValuePair>();
-                parameters.add(new BasicNameValuePair("?account", arg0[1])); // Codification a faire par l'utilisateur
+                parameters.add(new BasicNameValuePair("account", arg0[1])); // Codification a faire par l'utilisateur
                 parameters.add(new BasicNameValuePair("user", arg0[2]));
                 parameters.add(new BasicNameValuePair("password", arg0[3]));
                 parameters.add(new BasicNameValuePair("appType", "Android"));

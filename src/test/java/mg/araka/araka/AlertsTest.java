@@ -2,6 +2,7 @@ package mg.araka.araka;
 
 import static java.util.Arrays.asList;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -25,7 +26,11 @@ import java.util.List;
 import java.util.Map;
 
 import mg.araka.araka.activity.MainActivity;
+import mg.araka.araka.app.DatabaseHandler;
+import org.json.JSONArray;
+import org.json.JSONObject;
 import org.junit.Test;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.util.ReflectionHelpers;
@@ -117,6 +122,36 @@ public class AlertsTest extends AppHarness {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(AppConfig.ALERT_DELAY_CHECK + 10000));
         assertEquals("Batterie faible 0 km/h", rows().get(3));
         assertEquals("4", badge());
+    }
+
+    @Test
+    public void alertsThatArriveAfterAnEmptyOpeningShowEvenAfterAPause() {
+        settings("demo", "admin", "demo123");
+        ActivityController<MainActivity> c = startMain();
+        main = c.get();
+        new DatabaseHandler(app).deleteAllAlert();
+        main.findViewById(R.id.navigation_alerts).performClick();
+        idle();
+        assertEquals(View.GONE, list().getVisibility());
+        c.pause().resume();
+        // MainActivity loads the alerts again from index 0, then the list re-reads the database
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(AppConfig.ALERT_DELAY_CHECK + 10000));
+        assertEquals(View.VISIBLE, list().getVisibility());
+        assertEquals(3, rows().size());
+        assertEquals("Liste des Alertes (3)", ((TextView) main.findViewById(R.id.header)).getText().toString());
+    }
+
+    @Test
+    public void tiedNewestAlertsKeepTheirGroupAndABadFieldEndsTheBatch() throws Exception {
+        DatabaseHandler db = new DatabaseHandler(app);
+        JSONObject a = new JSONObject(server.alerts("demo").get(0)).put("group", "9").put("dt_tracker", "2024-05-14 10:00:00");
+        db.addListAlert(new JSONArray().put(new JSONObject(a.toString()).put("event_id", "201"))
+                .put(new JSONObject(a.toString()).put("event_id", "202")).toString());
+        assertEquals(1, db.getAlertCount());
+        assertEquals(202, db.getAllAlert().get(0).getEventID());
+        db.addListAlert(new JSONArray().put(new JSONObject(a.toString()).put("event_id", "203").put("speed", "vite")).toString());
+        assertFalse(db.getWritableDatabase().inTransaction());
+        assertEquals(2, db.getAllAlertInGroup(9).size());
     }
 
     @Test

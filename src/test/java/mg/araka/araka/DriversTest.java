@@ -14,9 +14,11 @@ import android.widget.TextView;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Map;
 
 import mg.araka.araka.activity.MainActivity;
 import org.junit.Test;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.RuntimeEnvironment;
 
 /** Issue 7: the drivers list opened from the profile pop-up, its search and "+". */
@@ -83,9 +85,15 @@ public class DriversTest extends AppHarness {
         return rows(shown(main));
     }
 
+    Map<String, String> driver(String name) {
+        for (Map<String, String> d : server.drivers()) if (d.get("name").equals(name)) return d;
+        throw new AssertionError(name);
+    }
+
     @Test
     public void searchKeepsTheMatchingNamePrenomOrAccountAndEmptyShowsAll() throws Exception {
         settings("demo", "admin", "demo123");
+        driver("RANDRIA").remove("accountID"); // a free driver without account
         MainActivity main = startMain().get();
         openDrivers(main);
         assertEquals(List.of("RANDRIA Nirina 0"), search(main, "ndri", 1));
@@ -93,6 +101,20 @@ public class DriversTest extends AppHarness {
         assertEquals(List.of("RAKOTO Jean 4"), search(main, "dem", 1));
         assertEquals(List.of(), search(main, "zz", 0));
         assertEquals(List.of("RAKOTO Jean 4", "RANDRIA Nirina 0"), search(main, "", 2));
+    }
+
+    @Test
+    public void aReloadAfterASearchShowsTheServersData() throws Exception {
+        settings("demo", "admin", "demo123");
+        ActivityController<MainActivity> c = startMain();
+        MainActivity main = c.get();
+        openDrivers(main);
+        search(main, "JEA", 1);
+        search(main, "", 2);
+        driver("RAKOTO").put("name", "RAKOTOBE");
+        c.pause().resume(); // the list is loaded again on resume
+        idle();
+        assertEquals(List.of("RAKOTOBE Jean 4", "RANDRIA Nirina 0"), rows(shown(main)));
     }
 
     @Test

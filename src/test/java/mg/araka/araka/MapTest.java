@@ -13,6 +13,7 @@ import java.util.List;
 import java.util.Map;
 
 import mg.araka.araka.activity.MainActivity;
+import mg.araka.araka.fragment.DevicesFragment;
 import mg.araka.araka.fragment.MapFragment;
 import org.junit.Test;
 import org.osmdroid.util.GeoPoint;
@@ -67,6 +68,11 @@ public class MapTest extends AppHarness {
     public void tappedVehicleOpensItsMapAlone() throws Exception {
         MainActivity main = startDemo();
         // rows by name: Berline Toamasina, Camion Analakely, Pick-up Ivato
+        RecyclerView list = VehicleListTest.rows(main);
+        list.getAdapter().notifyDataSetChanged(); // a tap while the list refreshes does nothing
+        list.getChildAt(1).performClick();
+        idle();
+        assertTrue(main.getSupportFragmentManager().findFragmentById(R.id.content) instanceof DevicesFragment);
         VehicleListTest.rows(main).getChildAt(1).performClick();
         MapView map = map(main);
         Fragment shown = main.getSupportFragmentManager().findFragmentById(R.id.content);

@@ -69,6 +69,19 @@ public class SettingsLoginTest extends AppHarness {
     }
 
     @Test
+    public void loginTaskSendsTheAccountAndOpensTheSession() {
+        SettingsActivity s = Robolectric.buildActivity(SettingsActivity.class).setup().get();
+        SessionManager session = new SessionManager(s);
+        SessionLogin login = new SessionLogin();
+        String url = "http://127.0.0.1:" + server.port() + "/track/Track";
+        login.SessionLogin(s, url, "demo", "admin", "faux", session); // the task answers through this login's screen and session
+        assertFalse(session.isLoggedIn());
+        login.new LoginAsync().execute(url, "demo", "admin", "demo123");
+        idle();
+        assertTrue(session.isLoggedIn());
+    }
+
+    @Test
     public void leavingTheAppEndsTheSession() throws Exception {
         settings("demo", "admin", "demo123");
         ActivityController<MainActivity> main = startMain();

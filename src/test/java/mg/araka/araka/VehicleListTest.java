@@ -22,6 +22,7 @@ import mg.araka.araka.object.EventData;
 import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Test;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 
 /** Issue 4: the vehicle list (DevicesFragment) and the database rules it rests on. */
@@ -106,6 +107,23 @@ public class VehicleListTest extends AppHarness {
         assertEquals("2024-05-14 08:20:02", text(row, R.id.gpsdate));
     }
 
+    @Test
+    public void afterAPauseTheListStillFollowsTheDatabaseFromFilledToEmptyAndBack() throws Exception {
+        settings("demo", "admin", "demo123");
+        ActivityController<MainActivity> c = startMain();
+        MainActivity main = c.get();
+        c.pause().resume();
+        new DatabaseHandler(app).deleteAllEvent();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(10)); // the list re-reads the database
+        View screen = main.getWindow().getDecorView();
+        assertEquals("Ce compte n'a pas de véhicule.", text(screen, R.id.header));
+        assertEquals(View.GONE, main.findViewById(R.id.recycler_view_device).getVisibility());
+        // MainActivity reloads the list into the database, then the fragment re-reads it
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(AppConfig.POSITION_DELAY_CHECK));
+        assertEquals("Liste des véhicules (3) - demo", text(screen, R.id.header));
+        assertEquals(3, rows(main).getChildCount());
+    }
+
     JSONObject event(String devId, String gpsTime, String speed) throws Exception {
         return new JSONObject(vehicle(devId)).put("lastGPSTime", gpsTime).put("speed", speed)
                 .put("odometer", "123456.7");
@@ -140,5 +158,6 @@ public class VehicleListTest extends AppHarness {
         assertEquals(-18.907950, last.get(0).getLat(), 0);
         assertEquals(2, db.getDeviceLastEvent(Long.parseLong(CAMION), false).size());
         assertEquals(2, db.getLastEvent(true).size());
+        assertEquals(3, db.getEventCount());
     }
 }

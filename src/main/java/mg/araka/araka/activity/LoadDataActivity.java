@@ -152,7 +152,7 @@ public class LoadDataActivity extends Activity {
         host = sharedPref.getString("key_host_name", "");
         if (host.isEmpty())
             host = AppConfig.TEST_SERVER;
-        else if (host.indexOf("http") > -1)
+        else if (host.indexOf("://") > -1)
             host = host +"/track/Track";
         else
             host = "http://"+host +"/track/Track";

@@ -332,7 +332,7 @@ public class MainActivity extends AppCompatActivity implements DevicesFragment.O
 		}
 
 		if (mAlert != null && mAlert instanceof BadgeDrawable) {
-			badgeAlert = (BadgeDrawable) mBadge;
+			badgeAlert = (BadgeDrawable) mAlert;
 		} else {
 			badgeAlert = new BadgeDrawable(context);
 		}
@@ -621,7 +621,7 @@ public class MainActivity extends AppCompatActivity implements DevicesFragment.O
 				}
 			}
 			if ((result != null) && (result.indexOf("ConnectionError") > -1)) {
-				if (getDialogValueBack(getApplication(), "Confirmation",
+				if (getDialogValueBack(MainActivity.this, "Confirmation",
 						"Impossible de se conncecter au serveur. Voulez-vous sortir ?")) {
 					finish();
 				} else {
@@ -652,6 +652,7 @@ public class MainActivity extends AppCompatActivity implements DevicesFragment.O
 		protected String doInBackground(String... url) {
 			try {
 				ArrayList<NameValuePair> parameters = new ArrayList<NameValuePair>();
+				params.clear();
 				params.put("page_cmd", "fn_config");
 				params.put("cmd", "save_register_id");
 				params.put("regId", url[0]);
@@ -700,6 +701,7 @@ public class MainActivity extends AppCompatActivity implements DevicesFragment.O
 
 			try {
 				ArrayList<NameValuePair> parameters = new ArrayList<NameValuePair>();
+				params.clear();
 				params.put("page_cmd", "fn_events");
 				params.put("cmd", "load_all_last_event");
 				params.put("index", url[0]);
@@ -772,7 +774,7 @@ public class MainActivity extends AppCompatActivity implements DevicesFragment.O
 					&& ((result.equalsIgnoreCase("ConnectionError")) || (result.indexOf("<!DOCTYPE html>") > -1))) {
 				slogin.SessionLogout(session, ARAKA_HOST_NAME);
 				nb_connexion_faild++;
-				if (getDialogValueBack(getApplication(), "Confirmation",
+				if (getDialogValueBack(MainActivity.this, "Confirmation",
 						"Impossible de se conncecter au serveur. Voulez-vous sortir ?")) {
 					finish();
 				} else {
@@ -897,7 +899,7 @@ public class MainActivity extends AppCompatActivity implements DevicesFragment.O
 		ARAKA_HOST_NAME = sharedPref.getString("key_host_name", "");
 		if (ARAKA_HOST_NAME.isEmpty()) {
 			ARAKA_HOST_NAME = AppConfig.TEST_SERVER;
-		} else if (ARAKA_HOST_NAME.indexOf("http") > -1) {
+		} else if (ARAKA_HOST_NAME.indexOf("://") > -1) {
 			ARAKA_HOST_NAME += "/track/Track";
 		} else {
 			ARAKA_HOST_NAME = "http://" + ARAKA_HOST_NAME + "/track/Track";
@@ -916,6 +918,7 @@ public class MainActivity extends AppCompatActivity implements DevicesFragment.O
 		ARAKA_VIBRATE = sharedPref.getBoolean("key_vibrate", false);
 		ARAKA_BIP = sharedPref.getBoolean("key_song", false);
 		Set<String> pref = sharedPref.getStringSet("key_alert_list", null);
+		ARAKA_ALERT_PREF = "";
 		if (pref != null) {
 			for (String s : pref) {
 				ARAKA_ALERT_PREF += s + ",";

@@ -218,8 +218,8 @@ public class DatabaseHandler extends SQLiteOpenHelper {
 			for (int i = 0; i < alertArray.length(); i++) {
 				JSONObject alertObject = (JSONObject) alertArray.get(i);
 
-				// The value compared here is the parsed event_id, not a time. A non-numeric id
-				// throws NumberFormatException, which the JSONException catch does not handle.
+				// The value compared here is the parsed event_id, not a time. A non-numeric field
+				// ends the batch like a JSON error, so the transaction is still closed.
 				int eventTime = Integer.valueOf(alertObject
 						.getString("event_id"));
 
@@ -271,7 +271,7 @@ public class DatabaseHandler extends SQLiteOpenHelper {
 					db.insert(TABLE_ALERT, null, values);
 				}
 			}
-		} catch (JSONException e) {
+		} catch (JSONException | NumberFormatException e) {
 			e.printStackTrace();
 		}
 
@@ -309,6 +309,7 @@ public class DatabaseHandler extends SQLiteOpenHelper {
 				Double.parseDouble(cursor.getString(13)),
 				Double.parseDouble(cursor.getString(14)));
 
+		cursor.close();
 		db.close();
 		return data;
 	}
@@ -321,7 +322,9 @@ public class DatabaseHandler extends SQLiteOpenHelper {
 				+ " WHERE event_id=" + eventId + " LIMIT 1";
 		SQLiteDatabase db = this.getReadableDatabase();
 		Cursor cursor = db.rawQuery(countQuery, null);
-		return cursor.getCount() > 0;
+		boolean found = cursor.getCount() > 0;
+		cursor.close();
+		return found;
 	}
 
 	// Getting the latest alert of each group
@@ -329,15 +332,16 @@ public class DatabaseHandler extends SQLiteOpenHelper {
 		List<AlertData> AlertList = new ArrayList<AlertData>();
 		SQLiteDatabase db = this.getWritableDatabase();
 
-		// Keeps each alert that has at most one same-group alert (itself) with an equal or later
-		// dt_tracker, that is, the newest alert per group. If two alerts in a group share the
-		// newest dt_tracker, each counts 2 and the group returns nothing. dt_tracker is TEXT, so
-		// "newest" means the largest string.
+		// Keeps each alert that has at most one same-group alert (itself) with a later dt_tracker,
+		// or the same dt_tracker and an equal or higher event_id, that is, the newest alert per
+		// group. dt_tracker is TEXT, so "newest" means the largest string.
 		String selectQuery = "SELECT * FROM " + TABLE_ALERT
 				+ " WHERE (SELECT count(*) FROM " + TABLE_ALERT
 				+ " AS E WHERE E." + KEY_GROUPE + "=" + TABLE_ALERT + "."
-				+ KEY_GROUPE + " AND E." + KEY_DT_TRACKER + ">=" + TABLE_ALERT
-				+ "." + KEY_DT_TRACKER + ") "
+				+ KEY_GROUPE + " AND (E." + KEY_DT_TRACKER + ">" + TABLE_ALERT
+				+ "." + KEY_DT_TRACKER + " OR (E." + KEY_DT_TRACKER + "=" + TABLE_ALERT
+				+ "." + KEY_DT_TRACKER + " AND E." + KEY_EVENTID + ">=" + TABLE_ALERT
+				+ "." + KEY_EVENTID + "))) "
 				+ "<=1";
 		Cursor cursor = db.rawQuery(selectQuery, null);
 		if (cursor.moveToFirst()) {
@@ -371,6 +375,7 @@ public class DatabaseHandler extends SQLiteOpenHelper {
 
 			} while (cursor.moveToNext());
 		}
+		cursor.close();
 		db.close();
 
 		return AlertList;
@@ -414,6 +419,7 @@ public class DatabaseHandler extends SQLiteOpenHelper {
 				AlertList.add(alert);
 			} while (cursor.moveToNext());
 		}
+		cursor.close();
 		db.close();
 		return AlertList;
 	}
@@ -443,8 +449,10 @@ public class DatabaseHandler extends SQLiteOpenHelper {
 		// list, one per group, not the total number of alerts.
 		String countQuery = "SELECT * FROM " + TABLE_ALERT + " WHERE (SELECT count(*) FROM " + TABLE_ALERT
 				+ " AS E WHERE E." + KEY_GROUPE + "=" + TABLE_ALERT + "."
-				+ KEY_GROUPE + " AND E." + KEY_DT_TRACKER + ">=" + TABLE_ALERT
-				+ "." + KEY_DT_TRACKER + ") " + "<=1";
+				+ KEY_GROUPE + " AND (E." + KEY_DT_TRACKER + ">" + TABLE_ALERT
+				+ "." + KEY_DT_TRACKER + " OR (E." + KEY_DT_TRACKER + "=" + TABLE_ALERT
+				+ "." + KEY_DT_TRACKER + " AND E." + KEY_EVENTID + ">=" + TABLE_ALERT
+				+ "." + KEY_EVENTID + "))) " + "<=1";
 		SQLiteDatabase db = this.getReadableDatabase();
 		Cursor cursor = db.rawQuery(countQuery, null);
 		int count = cursor.getCount();
@@ -470,6 +478,7 @@ public class DatabaseHandler extends SQLiteOpenHelper {
 			cursor.moveToFirst();
 			index = cursor.getInt(0);
 		}
+		cursor.close();
 
 		return index;
 	}
@@ -494,6 +503,7 @@ public class DatabaseHandler extends SQLiteOpenHelper {
 			cursor.moveToFirst();
 			index = cursor.getInt(0);
 		}
+		cursor.close();
 
 		return index;
 	}
@@ -509,11 +519,13 @@ public class DatabaseHandler extends SQLiteOpenHelper {
 
 		SQLiteDatabase db = this.getReadableDatabase();
 
-		if (db.rawQuery(selectQuery, new String[] { String.valueOf(deviceId) })
-				.getCount() == 0) {
+		Cursor cursor = db.rawQuery(selectQuery, new String[] { String.valueOf(deviceId) });
+		if (cursor.getCount() == 0) {
+			cursor.close();
 			db.close();
 			return false;
 		} else {
+			cursor.close();
 			db.close();
 			return true;
 		}
@@ -668,6 +680,7 @@ public class DatabaseHandler extends SQLiteOpenHelper {
 				eventList.add(event);
 			} while (cursor.moveToNext());
 		}
+		cursor.close();
 		db.close();
 		return eventList;
 	}
@@ -726,6 +739,7 @@ public class DatabaseHandler extends SQLiteOpenHelper {
 				eventList.add(event);
 			} while (cursor.moveToNext());
 		}
+		cursor.close();
 		db.close();
 		return eventList;
 	}
@@ -741,7 +755,8 @@ public class DatabaseHandler extends SQLiteOpenHelper {
 		String countQuery = "SELECT count(*) FROM " + TABLE_EVENT;
 		SQLiteDatabase db = this.getReadableDatabase();
 		Cursor cursor = db.rawQuery(countQuery, null);
-		int count = cursor.getCount();
+		cursor.moveToFirst();
+		int count = cursor.getInt(0);
 		cursor.close();
 		db.close();
 		return count;

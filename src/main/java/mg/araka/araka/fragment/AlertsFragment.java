@@ -233,8 +233,8 @@ public class AlertsFragment extends Fragment implements RecyclerItemTouchHelper.
         };
         new ItemTouchHelper(noteHeadTouchHelper).attachToRecyclerView(recyclerView);
 
-        // Refreshes at once, then every 10 seconds through runnable. onResume does not post it
-        // again, so once a pause has removed it, polling resumes only when the view is recreated.
+        // Refreshes at once, then every 10 seconds through runnable; onResume posts it again after
+        // a pause has removed it.
         new DataLoadAsync().execute();
         handler.postDelayed(runnable, 10000);
 
@@ -280,6 +280,8 @@ public class AlertsFragment extends Fragment implements RecyclerItemTouchHelper.
     @Override
     public void onResume() {
         super.onResume();
+        handler.removeCallbacks(runnable);
+        handler.postDelayed(runnable, 10000);
     }
 
     @Override
@@ -374,6 +376,7 @@ public class AlertsFragment extends Fragment implements RecyclerItemTouchHelper.
             if (cartList.size() > 0 ){
                 emptyView.setText("Liste des Alertes " +"(" + (cartList.size())
                         + ")");
+                recyclerView.setVisibility(View.VISIBLE);
             } else {
                 emptyView.setText(R.string.no_data);
             }

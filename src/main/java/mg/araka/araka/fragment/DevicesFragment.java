@@ -142,30 +142,10 @@ public class DevicesFragment extends Fragment implements AdapterView.OnItemClick
         recyclerView.setAdapter(mAdapter);
         recyclerView.setNestedScrollingEnabled(false);
 
-        // Runs on the main thread; the same DataLoadSync is then repeated every 10 seconds by
-        // runnable.
+        // Runs on the main thread and sets the header; the same DataLoadSync is then repeated
+        // every 10 seconds by runnable.
         DataLoadSync();
         handler.postDelayed(runnable, 10000);
-
-        // Checking for empty
-        if (mvt.isEmpty())
-        {
-            recyclerView.setVisibility(View.GONE);
-            headerView.setText("Ce compte n'a pas de véhicule.");
-            headerView.setBackgroundColor(Color.RED);
-            headerView.setTextColor(Color.WHITE);
-            headerView.setVisibility(View.VISIBLE);
-        }
-        else
-        {
-            // The header shows the account id of the first device after the name sort.
-            String hColor = mvt.get(0).getAccountId();
-            headerView.setText("Liste des véhicules " +"(" + (mvt.size()) + ") - " + hColor);
-            headerView.setTextColor(Color.WHITE);
-            headerView.setBackgroundColor(getResources().getColor(R.color.backgroundHeaderList));
-            headerView.setVisibility(View.VISIBLE);
-            recyclerView.setVisibility(View.VISIBLE);
-        }
 
         return view;
     }
@@ -218,6 +198,8 @@ public class DevicesFragment extends Fragment implements AdapterView.OnItemClick
     @Override
     public void onResume() {
         super.onResume();
+        handler.removeCallbacks(runnable);
+        handler.postDelayed(runnable, 10000);
     }
 
     @Override
@@ -274,7 +256,9 @@ public class DevicesFragment extends Fragment implements AdapterView.OnItemClick
 
             @Override
             public void onClick(View view) {
-                onItemClickListener.onItemClick(null, view, getAdapterPosition(), view.getId());
+                // NO_POSITION (-1) while the list is being refreshed
+                if (getAdapterPosition() != RecyclerView.NO_POSITION)
+                    onItemClickListener.onItemClick(null, view, getAdapterPosition(), view.getId());
             }
         }
 
@@ -388,6 +372,26 @@ public class DevicesFragment extends Fragment implements AdapterView.OnItemClick
         this.mvt.addAll(mvt);
 
         mAdapter.notifyDataSetChanged();
+
+        // Checking for empty
+        if (this.mvt.isEmpty())
+        {
+            recyclerView.setVisibility(View.GONE);
+            headerView.setText("Ce compte n'a pas de véhicule.");
+            headerView.setBackgroundColor(Color.RED);
+            headerView.setTextColor(Color.WHITE);
+            headerView.setVisibility(View.VISIBLE);
+        }
+        else
+        {
+            // The header shows the account id of the first device after the name sort.
+            String hColor = this.mvt.get(0).getAccountId();
+            headerView.setText("Liste des véhicules " +"(" + (this.mvt.size()) + ") - " + hColor);
+            headerView.setTextColor(Color.WHITE);
+            headerView.setBackgroundColor(getResources().getColor(R.color.backgroundHeaderList));
+            headerView.setVisibility(View.VISIBLE);
+            recyclerView.setVisibility(View.VISIBLE);
+        }
     }
 
     public class DataLoadAsync extends AsyncTask<String, List<EventData>, List<EventData>> {

@@ -420,8 +420,8 @@ public class DriversFragment extends Fragment implements MenuItem.OnActionExpand
 
     /**
      * Both lists start as the fragment's drivers object, so refills of it show up directly. After
-     * the first filter run, driverListFiltered is a separate list and reflects driverList only as
-     * of that run.
+     * the first filter run, driverListFiltered is a separate list and reflects driverList as of
+     * that run; a reload runs the search again.
      */
     class DriverAdapter extends RecyclerView.Adapter<DriverAdapter.MyViewHolder> implements Filterable {
 
@@ -464,6 +464,8 @@ public class DriversFragment extends Fragment implements MenuItem.OnActionExpand
                 // The position indexes the filtered list, so it matches the row shown while a
                 // search is active.
                 int position = getAdapterPosition(); // gets item position
+                // NO_POSITION (-1) while the list is being refreshed
+                if (position == RecyclerView.NO_POSITION) return;
                 // A driver without a name gets an information dialog instead of the detail page.
                 if(driverListFiltered.get(position).getName() != null){
                     Toast toast = Toast.makeText(getContext(),"Chauffeur "+position+": "+driverListFiltered.get(position).getName(), Toast.LENGTH_SHORT);
@@ -593,21 +595,27 @@ public class DriversFragment extends Fragment implements MenuItem.OnActionExpand
 
 
             /**Gestion de champ de recherche**/
+        private Filter filter;
+
         @Override
         public Filter getFilter() {
-            return new Filter() {
+            // One filter, so that its runs follow one another and the last query wins.
+            if (filter == null) filter = new Filter() {
                 @Override
                 protected FilterResults performFiltering(CharSequence charSequence) {
                     // Runs on a worker thread. publishResults later applies the result on the UI
                     // thread.
                     String charString = charSequence.toString();
-                    driverListFiltered = new ArrayList<>();
+                    // Built apart from the list shown, which only publishResults replaces.
+                    List<Drivers> driverListFiltered = new ArrayList<>();
                     // An empty query restores every driver as a new copy of driverList.
+                    synchronized (driverList) {
                     if (charString.isEmpty()) {
                         driverListFiltered.addAll(driverList);
                     } else {
                         // Matching is a case-insensitive substring test on name, prénom and
-                        // accountID. Drivers with no prénom are matched on name alone.
+                        // accountID. Drivers with no prénom are matched on name alone; a missing
+                        // name or accountID matches nothing.
                         charString = charString.toLowerCase();
                         List<Drivers> filteredList = new ArrayList<>();
                         for (Drivers mDrivers : driverList ) {
@@ -615,9 +623,9 @@ public class DriversFragment extends Fragment implements MenuItem.OnActionExpand
                             // confirmer si le prénom existe
                             if(mDrivers.getPrenom() != null){
                                 // recherche sur nom, prénom, compte
-                                if (mDrivers.getName().toLowerCase().contains(charString)
+                                if ((mDrivers.getName() != null && mDrivers.getName().toLowerCase().contains(charString))
                                         || mDrivers.getPrenom().toLowerCase().contains(charString)
-                                        || mDrivers.getAccountID().toLowerCase().contains(charString)
+                                        || (mDrivers.getAccountID() != null && mDrivers.getAccountID().toLowerCase().contains(charString))
                                         ) {
                                     filteredList.add(mDrivers);
                                 }
@@ -625,13 +633,14 @@ public class DriversFragment extends Fragment implements MenuItem.OnActionExpand
 
                             }else{
                                 // recherche juste pour name
-                                if (mDrivers.getName().toLowerCase().contains(charString)) {
+                                if (mDrivers.getName() != null && mDrivers.getName().toLowerCase().contains(charString)) {
                                     filteredList.add(mDrivers);
                                 }
 
                             }
                         }
                         driverListFiltered = filteredList;
+                    }
                     }
 
                     FilterResults filterResults = new FilterResults();
@@ -647,6 +656,7 @@ public class DriversFragment extends Fragment implements MenuItem.OnActionExpand
 
                 }
             };
+            return filter;
         }
     }
 
@@ -702,11 +712,16 @@ public class DriversFragment extends Fragment implements MenuItem.OnActionExpand
                             driversData = gson.fromJson(drivers_arr.toString(), Drivers[].class);
                             // Cleared and refilled in place because the adapter holds this list
                             // object.
-                            drivers.clear();
-                            drivers.addAll(Arrays.asList(driversData));
+                            synchronized (drivers) {
+                                drivers.clear();
+                                drivers.addAll(Arrays.asList(driversData));
+                            }
 
 
                             dAdapter.notifyDataSetChanged();
+                            // once a search has made its own list, it is run again over the new one
+                            if (item != null && dAdapter.driverListFiltered != drivers)
+                                dAdapter.getFilter().filter(((SearchView) item.getActionView()).getQuery());
 
                         }
 
