@@ -74,7 +74,7 @@ public class DriversTest extends AppHarness {
         assertEquals(list.getChildAt(0).getLeft(), list.getChildAt(1).getLeft());
     }
 
-    /** Types into the search field; the filter runs on its own thread, then the list shows its result. */
+    /** Types into the search field, then waits until the list shows the expected number of rows. */
     static List<String> search(MainActivity main, String query, int expected) throws InterruptedException {
         SearchView field = (SearchView) ((Toolbar) main.findViewById(R.id.toolbar)).getMenu().findItem(R.id.action_search).getActionView();
         field.setQuery(query, false);
