@@ -145,7 +145,7 @@ public class MainActivity extends AppCompatActivity implements DevicesFragment.O
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_main);
-		toolbar = (Toolbar) findViewById(R.id.toolbar);
+		toolbar = findViewById(R.id.toolbar);
 		setSupportActionBar(toolbar);
 		firstEvnmtAlert = true;
 		clearNotification();
@@ -154,7 +154,7 @@ public class MainActivity extends AppCompatActivity implements DevicesFragment.O
 		db.deleteAllEvent();
 		saveState = 0;
 		if (savedInstanceState != null) {
-			navigation = (BottomNavigationView) findViewById(R.id.navigation);
+			navigation = findViewById(R.id.navigation);
 			navigation.setSelectedItemId(saveStateNav);
 		}
 		initLongin();
@@ -201,7 +201,7 @@ public class MainActivity extends AppCompatActivity implements DevicesFragment.O
 		int posCheckFrom = intent.getIntExtra("check", R.id.navigation_device);
 		int initialPosition = R.id.navigation_device;
 
-		navigation = (BottomNavigationView) findViewById(R.id.navigation);
+		navigation = findViewById(R.id.navigation);
 		navigation.setOnNavigationItemSelectedListener(mOnNavigationItemSelectedListener);
 		transaction = getSupportFragmentManager().beginTransaction();
 		// First initialization
@@ -228,7 +228,7 @@ public class MainActivity extends AppCompatActivity implements DevicesFragment.O
 					new AlertLoadAsync().execute(Integer.toString(index));
 					handler.postDelayed(alertrunnable, AppConfig.ALERT_DELAY_CHECK);
 					icon = (LayerDrawable) navigation.getMenu().findItem(R.id.navigation_alerts).getIcon();
-					badge_count = (TextView) ((Activity) context).findViewById(R.id.badge);
+					badge_count = findViewById(R.id.badge);
 
 					mvt = db.getLastEvent(true);
 
@@ -869,7 +869,7 @@ public class MainActivity extends AppCompatActivity implements DevicesFragment.O
 	private void loadListDriver(View view) {
 		Context context = view.getContext();
 		Intent intent = new Intent(this, DisplayMessageActivity.class);
-		TextView textView = (TextView) findViewById(R.id.textView2);
+		TextView textView = findViewById(R.id.textView2);
 		String message = textView.getText().toString();
 		intent.putExtra(EXTRA_MESSAGE, message);
 		startActivity(intent);

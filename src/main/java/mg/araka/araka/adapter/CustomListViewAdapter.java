@@ -75,7 +75,7 @@ public class CustomListViewAdapter extends ArrayAdapter<RowItem> {
         }
 
         // Unlike getCount, this assumes itemList is not null.
-        RowItem row_pos = (RowItem) itemList.get(position);
+        RowItem row_pos = itemList.get(position);
 
 
         ((TextView) view.findViewById(R.id.vehicule_id)).setText(row_pos.getVehicleId());

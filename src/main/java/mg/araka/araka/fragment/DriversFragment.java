@@ -190,7 +190,7 @@ public class DriversFragment extends Fragment implements MenuItem.OnActionExpand
         view = inflater.inflate(R.layout.fragment_drivers, container, false);
 
 
-        recyclerView = (RecyclerView) view.findViewById(R.id.driver_list);
+        recyclerView = view.findViewById(R.id.driver_list);
         // The adapter keeps this exact list object. Later loads must therefore clear and refill it
         // rather than assign a new list.
         drivers = new ArrayList<>();
@@ -342,7 +342,7 @@ public class DriversFragment extends Fragment implements MenuItem.OnActionExpand
         final SearchView searchView = (SearchView) item.getActionView();
         // The query field is found by the framework id name "android:id/search_src_text" so that
         // its hint and colours can be set.
-        final TextView txtSearch = (TextView) searchView.findViewById(searchView.getContext()
+        final TextView txtSearch = searchView.findViewById(searchView.getContext()
                 .getResources()
                 .getIdentifier("android:id/search_src_text", null, null));
         txtSearch.setHint("Entrer nom ou prénom...");
@@ -444,11 +444,11 @@ public class DriversFragment extends Fragment implements MenuItem.OnActionExpand
 
             public MyViewHolder(View view) {
                 super(view);
-                name = (TextView) view.findViewById(R.id.name);
-                prenom = (TextView) view.findViewById(R.id.prenom);
-                icon = (ImageView) view.findViewById(R.id.icon);
-                cnx = (ImageView) view.findViewById(R.id.icon_connect);
-                address = (TextView) view.findViewById(R.id.adresse);
+                name = view.findViewById(R.id.name);
+                prenom = view.findViewById(R.id.prenom);
+                icon = view.findViewById(R.id.icon);
+                cnx = view.findViewById(R.id.icon_connect);
+                address = view.findViewById(R.id.adresse);
 
                 name.setOnClickListener(this);
                 icon.setOnClickListener(this);

@@ -151,41 +151,41 @@ public class driverDetailFragment extends Fragment implements AdapterView.OnItem
         showBackButton(true);
         fragment = this;
         rootView = inflater.inflate(R.layout.driver_detail, container, false);
-        editName = (ImageView) rootView.findViewById(R.id.actioneditname);
-        saveName = (ImageView) rootView.findViewById(R.id.actionsavename);
-        editHisto = (ImageView) rootView.findViewById(R.id.actionedithisto);
-        saveHisto = (ImageView) rootView.findViewById(R.id.actionsavehisto);
-        editAddress = (ImageView) rootView.findViewById(R.id.actioneditaddress);
-        saveAddress = (ImageView) rootView.findViewById(R.id.actionsaveaddress);
-        iconactive = (ImageView) rootView.findViewById(R.id.active);
-        iconinactive = (ImageView) rootView.findViewById(R.id.notactive);
-        addHisto = (EditText) rootView.findViewById(R.id.input_history);
-        addName = (EditText) rootView.findViewById(R.id.input_name);
-        addLastName = (EditText) rootView.findViewById(R.id.input_lastname);
-        addSurName = (EditText) rootView.findViewById(R.id.input_surname);
-        addIdcard = (EditText) rootView.findViewById(R.id.input_idcard);
-        addBirthdate = (EditText) rootView.findViewById(R.id.input_birthdate);
-        addBirthcity = (EditText) rootView.findViewById(R.id.input_birthcity);
+        editName = rootView.findViewById(R.id.actioneditname);
+        saveName = rootView.findViewById(R.id.actionsavename);
+        editHisto = rootView.findViewById(R.id.actionedithisto);
+        saveHisto = rootView.findViewById(R.id.actionsavehisto);
+        editAddress = rootView.findViewById(R.id.actioneditaddress);
+        saveAddress = rootView.findViewById(R.id.actionsaveaddress);
+        iconactive = rootView.findViewById(R.id.active);
+        iconinactive = rootView.findViewById(R.id.notactive);
+        addHisto = rootView.findViewById(R.id.input_history);
+        addName = rootView.findViewById(R.id.input_name);
+        addLastName = rootView.findViewById(R.id.input_lastname);
+        addSurName = rootView.findViewById(R.id.input_surname);
+        addIdcard = rootView.findViewById(R.id.input_idcard);
+        addBirthdate = rootView.findViewById(R.id.input_birthdate);
+        addBirthcity = rootView.findViewById(R.id.input_birthcity);
         DateInputMask dt = new DateInputMask(addBirthdate);
-        addAddress = (EditText) rootView.findViewById(R.id.input_address);
-        addPhone = (EditText) rootView.findViewById(R.id.input_phone);
-        addlicenseNumber = (EditText) rootView.findViewById(R.id.input_license);
-        textInput = (TextInputLayout) rootView.findViewById(R.id.input_layout_history);
-        layoutNameInput = (RelativeLayout) rootView.findViewById(R.id.input_layout_name);
-        layoutNameView  = (RelativeLayout) rootView.findViewById(R.id.view_layout_name);
-        layoutAddressInput = (RelativeLayout) rootView.findViewById(R.id.input_layout_address);
-        layoutAddressView  = (RelativeLayout) rootView.findViewById(R.id.view_layout_address);
-        stename = (TextView) rootView.findViewById(R.id.stename);
-        image = (ImageView) rootView.findViewById(R.id.image_drv);
-        ste = (TextView) rootView.findViewById(R.id.ste);
+        addAddress = rootView.findViewById(R.id.input_address);
+        addPhone = rootView.findViewById(R.id.input_phone);
+        addlicenseNumber = rootView.findViewById(R.id.input_license);
+        textInput = rootView.findViewById(R.id.input_layout_history);
+        layoutNameInput = rootView.findViewById(R.id.input_layout_name);
+        layoutNameView  = rootView.findViewById(R.id.view_layout_name);
+        layoutAddressInput = rootView.findViewById(R.id.input_layout_address);
+        layoutAddressView  = rootView.findViewById(R.id.view_layout_address);
+        stename = rootView.findViewById(R.id.stename);
+        image = rootView.findViewById(R.id.image_drv);
+        ste = rootView.findViewById(R.id.ste);
         layoutNameInput.setVisibility(View.INVISIBLE);
         layoutNameView.setVisibility(View.VISIBLE);
         layoutAddressInput.setVisibility(View.INVISIBLE);
         layoutAddressView.setVisibility(View.VISIBLE);
         textInput.setVisibility(View.INVISIBLE);
-        recyclerView = (RecyclerView) rootView.findViewById(R.id.history_list);
+        recyclerView = rootView.findViewById(R.id.history_list);
         st1 = st2 = st3 = st4 = st5 = Boolean.TRUE;
-        FloatingActionButton fab = (FloatingActionButton) rootView.findViewById(R.id.fab);
+        FloatingActionButton fab = rootView.findViewById(R.id.fab);
         fab.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -652,7 +652,7 @@ public class driverDetailFragment extends Fragment implements AdapterView.OnItem
     }
 
     private void addHistoryComments() {
-        FrameLayout frameLayout = (FrameLayout) rootView.findViewById(R.id.frameLayout);
+        FrameLayout frameLayout = rootView.findViewById(R.id.frameLayout);
         params = (RelativeLayout.LayoutParams) frameLayout.getLayoutParams();
         // Moves the frame below the history input while it is shown. The dialog button later
         // re-anchors it below the history title. For the same verb, addRule replaces the earlier
@@ -686,7 +686,7 @@ public class driverDetailFragment extends Fragment implements AdapterView.OnItem
                 dialog.setTitle("Votre appréciation");
                 dialog.setContentView(R.layout.like_dialog);
                 listnerDialog(dialog);
-                Button dialogButton = (Button) dialog.findViewById(R.id.valide);
+                Button dialogButton = dialog.findViewById(R.id.valide);
                 dialogButton.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
@@ -730,7 +730,7 @@ public class driverDetailFragment extends Fragment implements AdapterView.OnItem
                             }
                         }
                         params.addRule(RelativeLayout.BELOW, R.id.histotitle);
-                        FrameLayout frameLayout = (FrameLayout) rootView.findViewById(R.id.frameLayout);
+                        FrameLayout frameLayout = rootView.findViewById(R.id.frameLayout);
                         frameLayout.setLayoutParams(params);
                         textInput.setVisibility(View.INVISIBLE);
                     }
@@ -769,16 +769,16 @@ public class driverDetailFragment extends Fragment implements AdapterView.OnItem
      * true. Example: at 3 stars, tapping red star 2 gives 0; tapping grey star 5 then gives 5.
      */
     public void listnerDialog(Dialog dialog) {
-        star1 = (ImageView) dialog.findViewById(R.id.icon_start_1);
-        star1_red = (ImageView) dialog.findViewById(R.id.icon_start_1_red);
-        star2 = (ImageView) dialog.findViewById(R.id.icon_start_2);
-        star2_red = (ImageView) dialog.findViewById(R.id.icon_start_2_red);
-        star3 = (ImageView) dialog.findViewById(R.id.icon_start_3);
-        star3_red = (ImageView) dialog.findViewById(R.id.icon_start_3_red);
-        star4 = (ImageView) dialog.findViewById(R.id.icon_start_4);
-        star4_red = (ImageView) dialog.findViewById(R.id.icon_start_4_red);
-        star5 = (ImageView) dialog.findViewById(R.id.icon_start_5);
-        star5_red = (ImageView) dialog.findViewById(R.id.icon_start_5_red);
+        star1 = dialog.findViewById(R.id.icon_start_1);
+        star1_red = dialog.findViewById(R.id.icon_start_1_red);
+        star2 = dialog.findViewById(R.id.icon_start_2);
+        star2_red = dialog.findViewById(R.id.icon_start_2_red);
+        star3 = dialog.findViewById(R.id.icon_start_3);
+        star3_red = dialog.findViewById(R.id.icon_start_3_red);
+        star4 = dialog.findViewById(R.id.icon_start_4);
+        star4_red = dialog.findViewById(R.id.icon_start_4_red);
+        star5 = dialog.findViewById(R.id.icon_start_5);
+        star5_red = dialog.findViewById(R.id.icon_start_5_red);
         star1.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -1024,10 +1024,10 @@ public class driverDetailFragment extends Fragment implements AdapterView.OnItem
 
             public MyViewHolder(View view) {
                 super(view);
-                account = (TextView) view.findViewById(R.id.company);
-                datetime = (TextView) view.findViewById(R.id.histodate);
-                quote = (TextView) view.findViewById(R.id.number_star);
-                comment = (TextView) view.findViewById(R.id.comments);
+                account = view.findViewById(R.id.company);
+                datetime = view.findViewById(R.id.histodate);
+                quote = view.findViewById(R.id.number_star);
+                comment = view.findViewById(R.id.comments);
                 view.setOnClickListener(this);
             }
 

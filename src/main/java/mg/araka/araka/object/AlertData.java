@@ -283,7 +283,7 @@ public class AlertData implements Comparable<AlertData> {
      * first. Nothing sorts with this unless a caller passes it in.
      */
     public int compareToEnvtID(AlertData o) {
-        int compareEnvtID = ((AlertData) o).getEventID();
+        int compareEnvtID = o.getEventID();
         return this.getEventID() - compareEnvtID;
     }
 

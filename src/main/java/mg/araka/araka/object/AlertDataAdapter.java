@@ -36,12 +36,12 @@ public class AlertDataAdapter extends RecyclerView.Adapter<AlertDataAdapter.Aler
 
         public AlertViewHolder(View view) {
             super(view);
-            name = (TextView) view.findViewById(R.id.name);
-            description = (TextView) view.findViewById(R.id.description);
-            date = (TextView) view.findViewById(R.id.date_evnt);
-            speed = (TextView) view.findViewById(R.id.speed);
-            thumbnail = (ImageView) view.findViewById(R.id.thumbnail);
-            latlon = (TextView) view.findViewById(R.id.latlon);
+            name = view.findViewById(R.id.name);
+            description = view.findViewById(R.id.description);
+            date = view.findViewById(R.id.date_evnt);
+            speed = view.findViewById(R.id.speed);
+            thumbnail = view.findViewById(R.id.thumbnail);
+            latlon = view.findViewById(R.id.latlon);
         }
     }
 
