@@ -184,7 +184,7 @@ public class driverDetailFragment extends Fragment implements AdapterView.OnItem
         layoutAddressView.setVisibility(View.VISIBLE);
         textInput.setVisibility(View.INVISIBLE);
         recyclerView = rootView.findViewById(R.id.history_list);
-        st1 = st2 = st3 = st4 = st5 = Boolean.TRUE;
+        st1 = st2 = st3 = st4 = st5 = true;
         FloatingActionButton fab = rootView.findViewById(R.id.fab);
         fab.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -681,7 +681,7 @@ public class driverDetailFragment extends Fragment implements AdapterView.OnItem
                 // star is clickable. likeStar is not reset and keeps its last value until a star
                 // is tapped.
                 dialog = new Dialog(getContext());
-                st1 = st2 = st3 = st4 = st5 = Boolean.TRUE;
+                st1 = st2 = st3 = st4 = st5 = true;
                 dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
                 dialog.setTitle("Votre appréciation");
                 dialog.setContentView(R.layout.like_dialog);
@@ -794,11 +794,11 @@ public class driverDetailFragment extends Fragment implements AdapterView.OnItem
                     star5_red.setVisibility(View.INVISIBLE);
                     star4.setVisibility(View.VISIBLE);
                     star4_red.setVisibility(View.INVISIBLE);
-                    st1 = Boolean.FALSE;
-                    st2 = Boolean.TRUE;
-                    st3 = Boolean.TRUE;
-                    st5 = Boolean.TRUE;
-                    st4 = Boolean.TRUE;
+                    st1 = false;
+                    st2 = true;
+                    st3 = true;
+                    st5 = true;
+                    st4 = true;
                 }
             }
         });
@@ -817,11 +817,11 @@ public class driverDetailFragment extends Fragment implements AdapterView.OnItem
                     star2_red.setVisibility(View.INVISIBLE);
                     star1.setVisibility(View.VISIBLE);
                     star1_red.setVisibility(View.INVISIBLE);
-                    st5 = Boolean.TRUE;
-                    st4 = Boolean.TRUE;
-                    st3 = Boolean.TRUE;
-                    st2 = Boolean.TRUE;
-                    st1 = Boolean.TRUE;
+                    st5 = true;
+                    st4 = true;
+                    st3 = true;
+                    st2 = true;
+                    st1 = true;
                 }
             }
         });
@@ -840,11 +840,11 @@ public class driverDetailFragment extends Fragment implements AdapterView.OnItem
                     star1_red.setVisibility(View.VISIBLE);
                     star3.setVisibility(View.VISIBLE);
                     star3_red.setVisibility(View.INVISIBLE);
-                    st5 = Boolean.TRUE;
-                    st4 = Boolean.TRUE;
-                    st2 = Boolean.FALSE;
-                    st3 = Boolean.TRUE;
-                    st1 = Boolean.FALSE;
+                    st5 = true;
+                    st4 = true;
+                    st2 = false;
+                    st3 = true;
+                    st1 = false;
                 }
             }
         });
@@ -863,11 +863,11 @@ public class driverDetailFragment extends Fragment implements AdapterView.OnItem
                     star2_red.setVisibility(View.INVISIBLE);
                     star1.setVisibility(View.VISIBLE);
                     star1_red.setVisibility(View.INVISIBLE);
-                    st5 = Boolean.TRUE;
-                    st4 = Boolean.TRUE;
-                    st3 = Boolean.TRUE;
-                    st2 = Boolean.TRUE;
-                    st1 = Boolean.TRUE;
+                    st5 = true;
+                    st4 = true;
+                    st3 = true;
+                    st2 = true;
+                    st1 = true;
                 }
             }
         });
@@ -886,11 +886,11 @@ public class driverDetailFragment extends Fragment implements AdapterView.OnItem
                     star2_red.setVisibility(View.VISIBLE);
                     star1.setVisibility(View.INVISIBLE);
                     star1_red.setVisibility(View.VISIBLE);
-                    st5 = Boolean.TRUE;
-                    st4 = Boolean.TRUE;
-                    st3 = Boolean.FALSE;
-                    st2 = Boolean.FALSE;
-                    st1 = Boolean.FALSE;
+                    st5 = true;
+                    st4 = true;
+                    st3 = false;
+                    st2 = false;
+                    st1 = false;
                 }
             }
         });
@@ -909,11 +909,11 @@ public class driverDetailFragment extends Fragment implements AdapterView.OnItem
                     star2_red.setVisibility(View.INVISIBLE);
                     star1.setVisibility(View.VISIBLE);
                     star1_red.setVisibility(View.INVISIBLE);
-                    st5 = Boolean.TRUE;
-                    st4 = Boolean.TRUE;
-                    st3 = Boolean.TRUE;
-                    st2 = Boolean.TRUE;
-                    st1 = Boolean.TRUE;
+                    st5 = true;
+                    st4 = true;
+                    st3 = true;
+                    st2 = true;
+                    st1 = true;
                 }
             }
         });
@@ -932,11 +932,11 @@ public class driverDetailFragment extends Fragment implements AdapterView.OnItem
                     star2_red.setVisibility(View.VISIBLE);
                     star1.setVisibility(View.INVISIBLE);
                     star1_red.setVisibility(View.VISIBLE);
-                    st5 = Boolean.TRUE;
-                    st4 = Boolean.FALSE;
-                    st3 = Boolean.FALSE;
-                    st2 = Boolean.FALSE;
-                    st1 = Boolean.FALSE;
+                    st5 = true;
+                    st4 = false;
+                    st3 = false;
+                    st2 = false;
+                    st1 = false;
                 }
             }
         });
@@ -955,11 +955,11 @@ public class driverDetailFragment extends Fragment implements AdapterView.OnItem
                     star2_red.setVisibility(View.INVISIBLE);
                     star1.setVisibility(View.VISIBLE);
                     star1_red.setVisibility(View.INVISIBLE);
-                    st5 = Boolean.TRUE;
-                    st4 = Boolean.TRUE;
-                    st3 = Boolean.TRUE;
-                    st2 = Boolean.TRUE;
-                    st1 = Boolean.TRUE;
+                    st5 = true;
+                    st4 = true;
+                    st3 = true;
+                    st2 = true;
+                    st1 = true;
                 }
             }
         });
@@ -978,11 +978,11 @@ public class driverDetailFragment extends Fragment implements AdapterView.OnItem
                     star2_red.setVisibility(View.VISIBLE);
                     star1.setVisibility(View.INVISIBLE);
                     star1_red.setVisibility(View.VISIBLE);
-                    st5 = Boolean.FALSE;
-                    st4 = Boolean.FALSE;
-                    st3 = Boolean.FALSE;
-                    st2 = Boolean.FALSE;
-                    st1 = Boolean.FALSE;
+                    st5 = false;
+                    st4 = false;
+                    st3 = false;
+                    st2 = false;
+                    st1 = false;
                 }
             }
         });
@@ -1001,11 +1001,11 @@ public class driverDetailFragment extends Fragment implements AdapterView.OnItem
                     star2_red.setVisibility(View.INVISIBLE);
                     star1.setVisibility(View.VISIBLE);
                     star1_red.setVisibility(View.INVISIBLE);
-                    st5 = Boolean.TRUE;
-                    st4 = Boolean.TRUE;
-                    st3 = Boolean.TRUE;
-                    st2 = Boolean.TRUE;
-                    st1 = Boolean.TRUE;
+                    st5 = true;
+                    st4 = true;
+                    st3 = true;
+                    st2 = true;
+                    st1 = true;
                 }
             }
         });
