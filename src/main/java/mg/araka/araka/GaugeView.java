@@ -101,9 +101,9 @@ public class GaugeView extends View {
      * @param array
      */
     private void initAttributes(TypedArray array) {
-        digitalNumberColor = array.getColor(2, digitalNumberColor);
-        digitalNumberBlurColor = array.getColor(1, digitalNumberBlurColor);
-        max = array.getInt(6, max);
+        digitalNumberColor = array.getColor(R.styleable.GaugeView_digitalNumberColor, digitalNumberColor);
+        digitalNumberBlurColor = array.getColor(R.styleable.GaugeView_digitalNumberBlurColor, digitalNumberBlurColor);
+        max = array.getInt(R.styleable.GaugeView_max, max);
         array.recycle();
     }
 

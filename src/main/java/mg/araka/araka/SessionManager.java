@@ -20,7 +20,7 @@ public class SessionManager {
     Context _context;
 
     // Mode PRIVé
-    int PRIVATE_MODE = 0;
+    int PRIVATE_MODE = Context.MODE_PRIVATE;
 
     public static final String KEY_NAME = "name";
 

@@ -16,7 +16,7 @@ public class DisplayMessageActivity extends AppCompatActivity {
         Intent intent = getIntent();
         // getStringExtra returns null if the intent has no extra under exactly this key, and the
         // view then shows no text.
-        String message = intent.getStringExtra("com.example.myfirstapp.MESSAGE");
+        String message = intent.getStringExtra(MainActivity.EXTRA_MESSAGE);
 
 
         TextView textView = findViewById(R.id.textView2);

@@ -71,6 +71,7 @@ import mg.araka.araka.R;
 import mg.araka.araka.SessionLogin;
 import mg.araka.araka.SessionManager;
 import mg.araka.araka.SettingsActivity;
+import mg.araka.araka.app.Config;
 import mg.araka.araka.app.DatabaseHandler;
 import mg.araka.araka.fragment.AlertsFragment;
 import mg.araka.araka.fragment.DevicesFragment;
@@ -163,11 +164,11 @@ public class MainActivity extends AppCompatActivity implements DevicesFragment.O
 			@Override
 			public void onReceive(Context context, Intent intent) {
 				// checking for type intent filter
-				if (intent.getAction().equals("registrationComplete")) {
+				if (intent.getAction().equals(Config.REGISTRATION_COMPLETE)) {
 					// registration done: subscribe to `global` topic to receive app wide
 					// notifications
-					FirebaseMessaging.getInstance().subscribeToTopic("global");
-				} else if (intent.getAction().equals("pushNotification")) {
+					FirebaseMessaging.getInstance().subscribeToTopic(Config.TOPIC_GLOBAL);
+				} else if (intent.getAction().equals(Config.PUSH_NOTIFICATION)) {
 					// new push notification is received
 					String message = intent.getStringExtra("message");
 					String title = intent.getStringExtra("title");
@@ -307,7 +308,7 @@ public class MainActivity extends AppCompatActivity implements DevicesFragment.O
 			saveState = 2;
 			break;
 		}
-		if (android.os.Build.VERSION.SDK_INT > 19) {
+		if (android.os.Build.VERSION.SDK_INT > Build.VERSION_CODES.KITKAT) {
 			setBadgeCount(MainActivity.this.context, icon, setCount);
 		} else {
 			if (setCount.equals("")) {
@@ -382,14 +383,14 @@ public class MainActivity extends AppCompatActivity implements DevicesFragment.O
 					saveState = 1;
 					break;
 				case R.id.navigation_alerts:
-					if (android.os.Build.VERSION.SDK_INT <= 19) {
+					if (android.os.Build.VERSION.SDK_INT <= Build.VERSION_CODES.KITKAT) {
 						removeBadge();
 					}
 					fragment = AlertsFragment.newInstance(ARAKA_HOST_NAME);
 					saveState = 2;
 					break;
 				case R.id.navigation_profile:
-					if (android.os.Build.VERSION.SDK_INT <= 19) {
+					if (android.os.Build.VERSION.SDK_INT <= Build.VERSION_CODES.KITKAT) {
 						removeBadge();
 					}
 					showPopupWindow(navigation);
@@ -499,11 +500,11 @@ public class MainActivity extends AppCompatActivity implements DevicesFragment.O
 			initLongin();
 		}
 		LocalBroadcastManager.getInstance(this).registerReceiver(mRegistrationBroadcastReceiver,
-				new IntentFilter("registrationComplete"));
+				new IntentFilter(Config.REGISTRATION_COMPLETE));
 
 		// registering the receiver for new notification
 		LocalBroadcastManager.getInstance(this).registerReceiver(mRegistrationBroadcastReceiver,
-				new IntentFilter("pushNotification"));
+				new IntentFilter(Config.PUSH_NOTIFICATION));
 
 		NotificationUtils.clearNotifications(getApplicationContext());
 		saveStateNav = navigation.getSelectedItemId();
@@ -924,7 +925,7 @@ public class MainActivity extends AppCompatActivity implements DevicesFragment.O
 				ARAKA_ALERT_PREF += s + ",";
 			}
 		}
-		SharedPreferences pref1 = getApplicationContext().getSharedPreferences("ah_firebase", 0);
+		SharedPreferences pref1 = getApplicationContext().getSharedPreferences(Config.SHARED_PREF, Context.MODE_PRIVATE);
 		REGISTER_ID = pref1.getString("regId", "");
 		return etat;
 	}
