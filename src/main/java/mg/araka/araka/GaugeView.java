@@ -210,7 +210,6 @@ public class GaugeView extends View {
         public void onAnimationUpdate(ValueAnimator animation) {
             Float value = (Float) animation.getAnimatedValue();
             updateValueNeedle(value);
-            nidleLastValue = value;
         }
     }
 }

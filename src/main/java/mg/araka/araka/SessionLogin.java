@@ -74,8 +74,6 @@ public class SessionLogin {
             public void run() {
                 try{
 
-                    final String finalurlServer = urlAdress + "?account=" + account + "&user=" + user + "&password=" + pwd;
-
                     // the dialog belongs to the main thread
                     handler.post(new Runnable() {
                         @Override
@@ -92,8 +90,6 @@ public class SessionLogin {
                     String result  = CustomHttpClient.executeHttpPost(urlAdress, parameters);
 
                     if (result != null && result != "ConnectTimeout" && result != "ConnectionError" && result.indexOf("DOCTYPE html") < 0){
-
-                        String test = result.toString().replaceAll("\\s+","");
 
                         if (result != null && result.length() > 0) {
                             try {
@@ -206,8 +202,6 @@ public class SessionLogin {
         protected String doInBackground(String... arg0) {
             // params comes from the execute() call: params[0] is the url.
             try {
-
-                String finalurlServer = arg0[0] + "?account=" + arg0[1] + "&user=" + arg0[2] + "&password=" + arg0[3];
 
                 ArrayList<BasicNameValuePair> parameters = new ArrayList<BasicNameValuePair>();
                 parameters.add(new BasicNameValuePair("account", arg0[1])); // Codification a faire par l'utilisateur

@@ -125,12 +125,9 @@ public class LoadDataActivity extends Activity {
 
             @Override
             protected Map<String, String> getParams() {
-                // Posting parameters
-                Map<String, String> params = new HashMap<String, String>();
                 // The posted fields are exactly the caller's map, e.g. page_cmd=fn_objects and
                 // cmd=load_object_list_data.
-                params = prms;
-                return params;
+                return prms;
             }
 
         };
@@ -148,8 +145,7 @@ public class LoadDataActivity extends Activity {
     }
 
     public String getHost(){
-        String host;
-        host = sharedPref.getString("key_host_name", "");
+        String host = sharedPref.getString("key_host_name", "");
         if (host.isEmpty())
             host = AppConfig.TEST_SERVER;
         else if (host.indexOf("://") > -1)

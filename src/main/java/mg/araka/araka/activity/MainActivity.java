@@ -540,7 +540,6 @@ public class MainActivity extends AppCompatActivity implements DevicesFragment.O
 					"Vous n'êtes pas connecté au sereur.", false);
 		} else {
 			navigation.getMenu().getItem(1).setChecked(true);
-			fragment = new MapFragment();
 			fragment = MapFragment.newInstance(objectId, mvt.toString(), null, ARAKA_HOST_NAME);
 			transaction.replace(R.id.content, fragment).addToBackStack(null).commit();
 		}
@@ -680,8 +679,7 @@ public class MainActivity extends AppCompatActivity implements DevicesFragment.O
 		@Override
 		protected void onPostExecute(String result) {
 			if ((result != null) && (result != "ConnectionError")) {
-				String regID = result;
-				Log.e("RegId save ", regID);
+				Log.e("RegId save ", result);
 			}
 		}
 	}
@@ -868,7 +866,6 @@ public class MainActivity extends AppCompatActivity implements DevicesFragment.O
 	}
 	
 	private void loadListDriver(View view) {
-		Context context = view.getContext();
 		Intent intent = new Intent(this, DisplayMessageActivity.class);
 		TextView textView = findViewById(R.id.textView2);
 		String message = textView.getText().toString();
@@ -896,7 +893,6 @@ public class MainActivity extends AppCompatActivity implements DevicesFragment.O
 
 	public boolean isParamsAvailable() {
 		SharedPreferences sharedPref = PreferenceManager.getDefaultSharedPreferences(this);
-		SharedPreferences.Editor prefEditor = sharedPref.edit();
 		ARAKA_HOST_NAME = sharedPref.getString("key_host_name", "");
 		if (ARAKA_HOST_NAME.isEmpty()) {
 			ARAKA_HOST_NAME = AppConfig.TEST_SERVER;

@@ -23,7 +23,6 @@ import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import java.util.ArrayList;
 import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
@@ -114,7 +113,6 @@ public class AlertsFragment extends Fragment implements RecyclerItemTouchHelper.
 
         // load the stored alerts, newest first
         db = new DatabaseHandler(getContext());
-        cartList = new ArrayList<>();
         // This list object is handed to the adapter and later refilled in place by DataLoadAsync.
         // Reassigning cartList elsewhere would detach it from the adapter.
         cartList = db.getAllAlert();
@@ -363,8 +361,7 @@ public class AlertsFragment extends Fragment implements RecyclerItemTouchHelper.
 
         @Override
         protected List<AlertData> doInBackground(String... params) {
-            List<AlertData> mvt = db.getAllAlert();
-            return mvt;
+            return db.getAllAlert();
         }
 
         @Override

@@ -434,7 +434,6 @@ public class DriversFragment extends Fragment implements MenuItem.OnActionExpand
             this.context = context;
             this.driverList = driverList;
             this.driverListFiltered = driverList;
-            this.onItemClickListener = onItemClickListener;
         }
 
         public class MyViewHolder extends RecyclerView.ViewHolder implements View.OnClickListener {
@@ -684,12 +683,9 @@ public class DriversFragment extends Fragment implements MenuItem.OnActionExpand
 
         @Override
         protected String doInBackground(String... strings) {
-            String result="";
             HashMap<String,String> params = new HashMap<>();
             params.put("cmd", "load_driver_list_data");
-            result = sendData.executeRequest(getContext(),"fn_objects", params);
-
-            return result;
+            return sendData.executeRequest(getContext(),"fn_objects", params);
         }
 
         @Override
@@ -702,11 +698,10 @@ public class DriversFragment extends Fragment implements MenuItem.OnActionExpand
                 try {
                     if(result.startsWith("{")) {
 
-                        JSONObject driverJsonRes1 = new JSONObject(result);
+                        JSONObject driverJsonRes = new JSONObject(result);
 
-                        if (driverJsonRes1.has("drivers")) {
+                        if (driverJsonRes.has("drivers")) {
 
-                            JSONObject driverJsonRes = new JSONObject(result);
                             JSONArray drivers_arr = driverJsonRes.getJSONArray("drivers");
                             Gson gson = new Gson();
                             driversData = gson.fromJson(drivers_arr.toString(), Drivers[].class);

@@ -166,7 +166,7 @@ public class driverDetailFragment extends Fragment implements AdapterView.OnItem
         addIdcard = rootView.findViewById(R.id.input_idcard);
         addBirthdate = rootView.findViewById(R.id.input_birthdate);
         addBirthcity = rootView.findViewById(R.id.input_birthcity);
-        DateInputMask dt = new DateInputMask(addBirthdate);
+        new DateInputMask(addBirthdate);
         addAddress = rootView.findViewById(R.id.input_address);
         addPhone = rootView.findViewById(R.id.input_phone);
         addlicenseNumber = rootView.findViewById(R.id.input_license);
@@ -1095,12 +1095,11 @@ public class driverDetailFragment extends Fragment implements AdapterView.OnItem
      * being set in onCreate, because the method is static and reads the static field.
      */
     public static boolean canUpdate(Drivers dv) {
-        Boolean var = false;
-        var = (dv.getAccountID().equalsIgnoreCase(accId) && dv.getIsActive()) ? true : false;
+        boolean allowed = dv.getAccountID().equalsIgnoreCase(accId) && dv.getIsActive();
         if (!dv.getIsActive()) {
-            var = true;
+            allowed = true;
         }
-        return var.booleanValue();
+        return allowed;
     }
 
     /**

@@ -283,8 +283,7 @@ public class AlertData implements Comparable<AlertData> {
      * first. Nothing sorts with this unless a caller passes it in.
      */
     public int compareToEnvtID(AlertData o) {
-        int compareEnvtID = o.getEventID();
-        return this.getEventID() - compareEnvtID;
+        return this.getEventID() - o.getEventID();
     }
 
 
