@@ -33,7 +33,7 @@ public class AlertListAdapter extends RecyclerView.Adapter<AlertListAdapter.MyVi
     }
 
     public class MyViewHolder extends RecyclerView.ViewHolder implements View.OnClickListener, View.OnLongClickListener {
-        public TextView alertCar, alertDate, alertDesc, alertSpeed,alertLat,alertLon,alertalt;
+        public TextView alertCar, alertDate, alertDesc, alertSpeed,alertLat,alertLon,alertAlt;
         public RelativeLayout viewBackground, viewForeground;
         public ImageView icon;
 
@@ -45,7 +45,7 @@ public class AlertListAdapter extends RecyclerView.Adapter<AlertListAdapter.MyVi
             alertSpeed = view.findViewById(R.id.alertSpeed);
             alertLat = view.findViewById(R.id.alertLat);
             alertLon = view.findViewById(R.id.alertLon);
-            alertalt = view.findViewById(R.id.alertAlt);
+            alertAlt = view.findViewById(R.id.alertAlt);
 
             viewBackground = view.findViewById(R.id.view_background);
             viewForeground = view.findViewById(R.id.view_foreground);
@@ -96,7 +96,7 @@ public class AlertListAdapter extends RecyclerView.Adapter<AlertListAdapter.MyVi
         holder.alertSpeed.setText(speed);
         holder.alertLat.setText(alert.getLat()+"°");
         holder.alertLon.setText(alert.getLng()+"°");
-        holder.alertalt.setText(alert.getAltitude()+"m");
+        holder.alertAlt.setText(alert.getAltitude()+"m");
 
     }
 

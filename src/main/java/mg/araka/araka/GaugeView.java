@@ -25,7 +25,7 @@ public class GaugeView extends View {
     private int digitalNumberBlurColor = Color.GRAY;
 
     //Animations
-    private ValueAnimator nidleValueAnimator;
+    private ValueAnimator needleValueAnimator;
     private ValueAnimator progressValueAnimator;
     private int duration = 1000;
 
@@ -33,7 +33,7 @@ public class GaugeView extends View {
     private int min = 0;
 
     private float value;
-    private float nidleLastValue = min;
+    private float needleLastValue = min;
 
     private String units = "%";
 
@@ -112,9 +112,9 @@ public class GaugeView extends View {
      */
     private void initValueAnimator() {
 
-        nidleValueAnimator = new ValueAnimator();
-        nidleValueAnimator.setInterpolator(new AccelerateDecelerateInterpolator());
-        nidleValueAnimator.addUpdateListener(new NeedleAnimatorListenerImp());
+        needleValueAnimator = new ValueAnimator();
+        needleValueAnimator.setInterpolator(new AccelerateDecelerateInterpolator());
+        needleValueAnimator.addUpdateListener(new NeedleAnimatorListenerImp());
     }
     //endregion
 
@@ -152,10 +152,10 @@ public class GaugeView extends View {
      */
     private void animateProgressValue() {
 
-        if (nidleValueAnimator != null) {
-            nidleValueAnimator.setFloatValues(nidleLastValue, value);
-            nidleValueAnimator.setDuration(duration);
-            nidleValueAnimator.start();
+        if (needleValueAnimator != null) {
+            needleValueAnimator.setFloatValues(needleLastValue, value);
+            needleValueAnimator.setDuration(duration);
+            needleValueAnimator.start();
         }
     }
 
@@ -199,7 +199,7 @@ public class GaugeView extends View {
 
         digitalPainter.setValue(value);
         digitalBlurPainter.setValue(value);
-        nidleLastValue = value;
+        needleLastValue = value;
     }
 
     /**

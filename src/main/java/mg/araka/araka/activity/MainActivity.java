@@ -158,7 +158,7 @@ public class MainActivity extends AppCompatActivity implements DevicesFragment.O
 			navigation = findViewById(R.id.navigation);
 			navigation.setSelectedItemId(saveStateNav);
 		}
-		initLongin();
+		initLogin();
 
 		mRegistrationBroadcastReceiver = new BroadcastReceiver() {
 			@Override
@@ -178,7 +178,7 @@ public class MainActivity extends AppCompatActivity implements DevicesFragment.O
 		};
 	}
 	
-	public void initLongin() {
+	public void initLogin() {
 		if (slogin != null) {
 			if (!slogin.checkSession(MainActivity.this)) {
 				session = new SessionManager(this);
@@ -478,7 +478,7 @@ public class MainActivity extends AppCompatActivity implements DevicesFragment.O
 	public void onRestart() {
 		super.onRestart();
 		if (!isCameraUse) {
-			initLongin();
+			initLogin();
 		}
 		new DataLoadAsync().execute(ARAKA_HOST_NAME, "fn_objects", "load_object_list_data");
 		handler.postDelayed(runnable, AppConfig.POSITION_DELAY_CHECK);
@@ -493,11 +493,11 @@ public class MainActivity extends AppCompatActivity implements DevicesFragment.O
 		navigation.getMenu().getItem(saveState).setChecked(true);
 		if (prefChange) {
 			slogin.SessionLogout(session, ARAKA_HOST_NAME);
-			initLongin();
+			initLogin();
 		}
 
 		if (!slogin.checkSession(this)) {
-			initLongin();
+			initLogin();
 		}
 		LocalBroadcastManager.getInstance(this).registerReceiver(mRegistrationBroadcastReceiver,
 				new IntentFilter(Config.REGISTRATION_COMPLETE));
@@ -804,7 +804,7 @@ public class MainActivity extends AppCompatActivity implements DevicesFragment.O
 		alertDialogBuilder.setPositiveButton("OK", new DialogInterface.OnClickListener() {
 			public void onClick(DialogInterface dialog, int which) {
 
-				initLongin();
+				initLogin();
 			}
 		});
 
@@ -840,7 +840,7 @@ public class MainActivity extends AppCompatActivity implements DevicesFragment.O
 					return true;
 				case R.id.opt3:
 					if (!slogin.checkSession(MainActivity.this.getApplicationContext())) {
-						initLongin();
+						initLogin();
 					}
 					fragment = DriversFragment.newInstance(jsonDriver);
 					FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();

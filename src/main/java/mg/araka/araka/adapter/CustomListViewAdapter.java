@@ -75,16 +75,16 @@ public class CustomListViewAdapter extends ArrayAdapter<RowItem> {
         }
 
         // Unlike getCount, this assumes itemList is not null.
-        RowItem row_pos = itemList.get(position);
+        RowItem rowItem = itemList.get(position);
 
 
-        ((TextView) view.findViewById(R.id.vehicule_id)).setText(row_pos.getVehicleId());
-        ((TextView) view.findViewById(R.id.last_connect)).setText(row_pos.getLastConn());
-        ((TextView) view.findViewById(R.id.info)).setText(row_pos.getInfos());
-        ((TextView) view.findViewById(R.id.odometre)).setText(row_pos.getOdometre());
-        ((TextView) view.findViewById(R.id.speed)).setText(row_pos.getSpeed());
-        ((ImageView) view.findViewById(R.id.icon_connect)).setImageResource(row_pos.getIconCon());
-        ((ImageView) view.findViewById(R.id.icon_vehicule)).setImageResource(row_pos.getImageId());
+        ((TextView) view.findViewById(R.id.vehicule_id)).setText(rowItem.getVehicleId());
+        ((TextView) view.findViewById(R.id.last_connect)).setText(rowItem.getLastConn());
+        ((TextView) view.findViewById(R.id.info)).setText(rowItem.getInfos());
+        ((TextView) view.findViewById(R.id.odometre)).setText(rowItem.getOdometre());
+        ((TextView) view.findViewById(R.id.speed)).setText(rowItem.getSpeed());
+        ((ImageView) view.findViewById(R.id.icon_connect)).setImageResource(rowItem.getIconCon());
+        ((ImageView) view.findViewById(R.id.icon_vehicule)).setImageResource(rowItem.getImageId());
         return view;
     }
 

@@ -218,12 +218,12 @@ public class DatabaseHandler extends SQLiteOpenHelper {
 			for (int i = 0; i < alertArray.length(); i++) {
 				JSONObject alertObject = (JSONObject) alertArray.get(i);
 
-				// The value compared here is the parsed event_id, not a time. A non-numeric field
-				// ends the batch like a JSON error, so the transaction is still closed.
-				int eventTime = Integer.valueOf(alertObject
+				// A non-numeric field ends the batch like a JSON error, so the transaction is still
+				// closed.
+				int eventId = Integer.valueOf(alertObject
 						.getString("event_id"));
 
-				if (eventTime > lastIndex) {
+				if (eventId > lastIndex) {
 					ContentValues values = new ContentValues();
 
 					values.put(KEY_EVENTID,
@@ -350,7 +350,7 @@ public class DatabaseHandler extends SQLiteOpenHelper {
 				alert.setEventID(Integer.parseInt(cursor.getString(0)));
 				alert.setUserId(cursor.getString(1));
 				alert.setType(Integer.parseInt(cursor.getString(2)));
-				alert.setUEventDesc(cursor.getString(3));
+				alert.setEventDesc(cursor.getString(3));
 				alert.setNotifySystem(cursor.getString(4));
 				alert.setNotifyArrow(cursor.getString(5));
 				alert.setNotifyArrowColor(cursor.getString(6));
@@ -395,7 +395,7 @@ public class DatabaseHandler extends SQLiteOpenHelper {
 				alert.setEventID(Integer.parseInt(cursor.getString(0)));
 				alert.setUserId(cursor.getString(1));
 				alert.setType(Integer.parseInt(cursor.getString(2)));
-				alert.setUEventDesc(cursor.getString(3));
+				alert.setEventDesc(cursor.getString(3));
 				alert.setNotifySystem(cursor.getString(4));
 				alert.setNotifyArrow(cursor.getString(5));
 				alert.setNotifyArrowColor(cursor.getString(6));

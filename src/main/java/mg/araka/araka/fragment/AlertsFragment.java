@@ -54,7 +54,7 @@ public class AlertsFragment extends Fragment implements RecyclerItemTouchHelper.
     private AlertListAdapter mAdapter;
     private TextView emptyView;
 
-    private List<AlertData> cartList;
+    private List<AlertData> alertList;
 
     private CoordinatorLayout coordinatorLayout;
 
@@ -114,9 +114,9 @@ public class AlertsFragment extends Fragment implements RecyclerItemTouchHelper.
         // load the stored alerts, newest first
         db = new DatabaseHandler(getContext());
         // This list object is handed to the adapter and later refilled in place by DataLoadAsync.
-        // Reassigning cartList elsewhere would detach it from the adapter.
-        cartList = db.getAllAlert();
-        Collections.sort(cartList, AlertData.Comparators.DTTRAKER);
+        // Reassigning alertList elsewhere would detach it from the adapter.
+        alertList = db.getAllAlert();
+        Collections.sort(alertList, AlertData.Comparators.DTTRAKER);
 
         navigation = inflater.inflate(R.layout.activity_main, container, false).findViewById(R.id.navigation);
         icon = (LayerDrawable) navigation.getMenu().findItem(R.id.navigation_alerts).getIcon();
@@ -126,7 +126,7 @@ public class AlertsFragment extends Fragment implements RecyclerItemTouchHelper.
 
         emptyView = view.findViewById(R.id.header);
 
-        // The position indexes cartList, so cartList must stay in the same sorted order the
+        // The position indexes alertList, so alertList must stay in the same sorted order the
         // adapter shows.
         final AlertListAdapter.RecyclerViewClickListener listener = new AlertListAdapter.RecyclerViewClickListener() {
             @Override
@@ -135,16 +135,16 @@ public class AlertsFragment extends Fragment implements RecyclerItemTouchHelper.
                 JSONObject sData = new JSONObject();
 
                 try {
-                    sData.put("lat",cartList.get(position).getLat());
-                    sData.put("lon",cartList.get(position).getLng());
-                    sData.put("deviceId",cartList.get(position).getName());
-                    sData.put("desc",cartList.get(position).getEventDesc());
-                    sData.put("date",cartList.get(position).getDtServer());
-                    sData.put("alt",cartList.get(position).getAltitude());
-                    sData.put("imei",cartList.get(position).getImei());
-                    sData.put("speed",cartList.get(position).getSpeed());
-                    sData.put("group",cartList.get(position).getGroup());
-                    sData.put("icon",cartList.get(position).getType() == 0xF11A ? R.drawable.ic_speed_limit : R.drawable.ic_alert_defaut);
+                    sData.put("lat",alertList.get(position).getLat());
+                    sData.put("lon",alertList.get(position).getLng());
+                    sData.put("deviceId",alertList.get(position).getName());
+                    sData.put("desc",alertList.get(position).getEventDesc());
+                    sData.put("date",alertList.get(position).getDtServer());
+                    sData.put("alt",alertList.get(position).getAltitude());
+                    sData.put("imei",alertList.get(position).getImei());
+                    sData.put("speed",alertList.get(position).getSpeed());
+                    sData.put("group",alertList.get(position).getGroup());
+                    sData.put("icon",alertList.get(position).getType() == 0xF11A ? R.drawable.ic_speed_limit : R.drawable.ic_alert_defaut);
                 } catch (JSONException e) {
                     e.printStackTrace();
                 }
@@ -197,7 +197,7 @@ public class AlertsFragment extends Fragment implements RecyclerItemTouchHelper.
             }
         };
 
-        mAdapter = new AlertListAdapter(getContext(), cartList, listener, listenerD);
+        mAdapter = new AlertListAdapter(getContext(), alertList, listener, listenerD);
 
         RecyclerView.LayoutManager mLayoutManager = new GridLayoutManager(getActivity(), 1);
 
@@ -237,14 +237,14 @@ public class AlertsFragment extends Fragment implements RecyclerItemTouchHelper.
         handler.postDelayed(runnable, 10000);
 
         // Checking for empty
-        if (cartList.isEmpty())
+        if (alertList.isEmpty())
         {
             recyclerView.setVisibility(View.GONE);
             emptyView.setVisibility(View.VISIBLE);
         }
         else
         {
-            emptyView.setText("Liste des Alertes " +"(" + (cartList.size()) + ")");
+            emptyView.setText("Liste des Alertes " +"(" + (alertList.size()) + ")");
             emptyView.setTextColor(getResources().getColor(R.color.header_text_color));
             emptyView.setBackgroundColor(getResources().getColor(R.color.backgroundAlertList));
             emptyView.setVisibility(View.VISIBLE);
@@ -308,7 +308,7 @@ public class AlertsFragment extends Fragment implements RecyclerItemTouchHelper.
 
             // Only the group is taken from the swiped row; every alert in that group is deleted,
             // one request each.
-            int groupId = cartList.get(position).getGroup();
+            int groupId = alertList.get(position).getGroup();
 
             // delete every alert of the swiped group, on the server and locally
             for (AlertData a: db.getAllAlertInGroup(groupId)) {
@@ -350,7 +350,7 @@ public class AlertsFragment extends Fragment implements RecyclerItemTouchHelper.
     };
 
     /**
-     * Reads the database off the main thread. The result is copied into cartList in onPostExecute,
+     * Reads the database off the main thread. The result is copied into alertList in onPostExecute,
      * which runs on the main thread, so the adapter never sees a half-filled list.
      */
     public class DataLoadAsync extends AsyncTask<String, String, List<AlertData>> {
@@ -366,12 +366,12 @@ public class AlertsFragment extends Fragment implements RecyclerItemTouchHelper.
 
         @Override
         protected void onPostExecute(List<AlertData> result) {
-            cartList.clear();
-            cartList.addAll(result);
+            alertList.clear();
+            alertList.addAll(result);
             // Sorted again so positions match those the click listener expects.
-            Collections.sort(cartList, AlertData.Comparators.DTTRAKER);
-            if (cartList.size() > 0 ){
-                emptyView.setText("Liste des Alertes " +"(" + (cartList.size())
+            Collections.sort(alertList, AlertData.Comparators.DTTRAKER);
+            if (alertList.size() > 0 ){
+                emptyView.setText("Liste des Alertes " +"(" + (alertList.size())
                         + ")");
                 recyclerView.setVisibility(View.VISIBLE);
             } else {

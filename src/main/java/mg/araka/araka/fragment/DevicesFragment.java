@@ -385,8 +385,8 @@ public class DevicesFragment extends Fragment implements AdapterView.OnItemClick
         else
         {
             // The header shows the account id of the first device after the name sort.
-            String hColor = this.mvt.get(0).getAccountId();
-            headerView.setText("Liste des véhicules " +"(" + (this.mvt.size()) + ") - " + hColor);
+            String accountId = this.mvt.get(0).getAccountId();
+            headerView.setText("Liste des véhicules " +"(" + (this.mvt.size()) + ") - " + accountId);
             headerView.setTextColor(Color.WHITE);
             headerView.setBackgroundColor(getResources().getColor(R.color.backgroundHeaderList));
             headerView.setVisibility(View.VISIBLE);

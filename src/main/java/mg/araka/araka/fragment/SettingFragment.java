@@ -111,11 +111,11 @@ public class SettingFragment extends Fragment implements Preference.OnPreference
                 StringBuilder selection = new StringBuilder();
 
                 // Adds "checked" values only in the Set of values.
-                HashSet<String> tep = (HashSet<String>)o;
+                HashSet<String> selectedValues = (HashSet<String>)o;
                 // Labels are joined in the set's iteration order, which HashSet does not fix.
                 // Values "a" and "b" with labels "A" and "B" may give "A, B" or "B, A". Values not
                 // among the entry values are left out.
-                for (String newValue : tep) {
+                for (String newValue : selectedValues) {
 
                     // Finds index of checked value in preference's entry values
                     int index = multiPref.findIndexOfValue(newValue);

@@ -238,11 +238,11 @@ public class driverDetailFragment extends Fragment implements AdapterView.OnItem
                 drvid = dv.getDriverId();
             }
             ((TextView) rootView.findViewById(R.id.driver_idcard)).setText("CI " + drvid);
-            String drvid2 = "";
+            String licenseNumber = "";
             if (dv.getlicenseNumber() != null) {
-                drvid2 = dv.getlicenseNumber();
+                licenseNumber = dv.getlicenseNumber();
             }
-            ((TextView) rootView.findViewById(R.id.driver_license)).setText("Permis " + drvid2);
+            ((TextView) rootView.findViewById(R.id.driver_license)).setText("Permis " + licenseNumber);
 
             // isActive is set to the opposite of dv.getIsActive(). It is true while the hire icon
             // is shown, and the hire and dismiss handlers below test it in that sense.

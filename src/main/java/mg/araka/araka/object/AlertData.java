@@ -113,7 +113,7 @@ public class AlertData implements Comparable<AlertData> {
         return this._event_desc;
     }
 
-    public void setUEventDesc(String _event_desc) {
+    public void setEventDesc(String _event_desc) {
         this._event_desc = _event_desc;
     }
 
