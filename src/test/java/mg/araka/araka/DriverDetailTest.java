@@ -32,7 +32,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** Issue 8: a driver's page, its edits, hire/dismiss, rating and photo, each reaching the server. */
+/** A driver's page, its edits, hire/dismiss, rating and photo, each reaching the server. */
 public class DriverDetailTest extends AppHarness {
 
     MainActivity main;
@@ -181,7 +181,7 @@ public class DriverDetailTest extends AppHarness {
                 + " " + onServer("RANDRIA").get("surnom"));
     }
 
-    /** Issue 12: with the server gone after the login, hire and "delete all alerts" show the app's own errors. */
+    /** With the server gone after the login, hire and "delete all alerts" show the app's own errors. */
     @Test
     public void serverOutOfReachShowsTheErrorsAndTheScreensKeepTheirData() {
         open("RANDRIA");

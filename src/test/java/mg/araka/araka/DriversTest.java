@@ -21,7 +21,7 @@ import org.junit.Test;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.RuntimeEnvironment;
 
-/** Issue 7: the drivers list opened from the profile pop-up, its search and "+". */
+/** The drivers list opened from the profile pop-up, its search and "+". */
 public class DriversTest extends AppHarness {
 
     /** Taps the profile tab, then "Chauffeurs" in the pop-up; answers the drivers list. */

@@ -37,7 +37,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowCanvas;
 
-/** Issue 9: the other entry points and parts. */
+/** The other entry points and parts. */
 public class EntryPointsTest extends AppHarness {
 
     @Test

@@ -22,7 +22,7 @@ import org.osmdroid.views.overlay.Marker;
 import org.osmdroid.views.overlay.Overlay;
 import org.robolectric.annotation.GraphicsMode;
 
-/** Issue 5: the map of all vehicles, of a tapped vehicle, of a tapped alert. */
+/** The map of all vehicles, of a tapped vehicle, of a tapped alert. */
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class MapTest extends AppHarness {
 

@@ -31,7 +31,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
-/** Issue 3: settings, login, logout. */
+/** Settings, login, logout. */
 public class SettingsLoginTest extends AppHarness {
 
     @Test

@@ -25,7 +25,7 @@ import org.junit.Test;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 
-/** Issue 4: the vehicle list (DevicesFragment) and the database rules it rests on. */
+/** The vehicle list (DevicesFragment) and the database rules it rests on. */
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class VehicleListTest extends AppHarness {
 
